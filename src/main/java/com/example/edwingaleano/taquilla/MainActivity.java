@@ -76,13 +76,13 @@ public class MainActivity extends AppCompatActivity {
         uuid = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         lDestino.setText("Version: 1.0.0."+mGlobales.sVersionSistema+" UUID."+uuid);
         try {
-            String[] datos = {"203.0.113.10","3306", "arcsupport",  "DB_USER", "DB_PASSWORD"};
+            String[] datos = {mGlobales.sSoporte,"3306", "arcsupport",  "DB_USER", "DB_PASSWORD"};
             boolean estadoConexion = (boolean) new DbConexion().execute(datos).get();
             if (estadoConexion) {
                 String password="DB_PASSWORD";
                 String StrSql = "SELECT pavalpar FROM separame WHERE pacodpar='VTA'";
                 try {
-                    datos = new String[]{"203.0.113.10","3306", "arcsupport", "DB_USER", password, StrSql};
+                    datos = new String[]{mGlobales.sSoporte,"3306", "arcsupport", "DB_USER", password, StrSql};
                     boolean Respuesta = (boolean) new DbConsulta().execute(datos).get();
                     if (Respuesta) {
                         if(mGlobales.resultSet.next()) {
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 final String USUARIO = "DB_USER";
                 final String PASSWORD = "DB_PASSWORD";
                 final String PUERTO = "3306";
-                final String SERVIDOR = "203.0.113.10";
+                final String SERVIDOR = mGlobales.sSoporte;
                 final String BD = "arcsupport";
                 final String driver = "com.mysql.jdbc.Driver";
 
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
         mGlobales.login= "DB_USER";
         mGlobales.password= "DB_PASSWORD";
         mGlobales.puerto="3306";
-        mGlobales.Ip ="203.0.113.10";
+        mGlobales.Ip =mGlobales.sSoporte;
         mGlobales.bd = "arcsupport";
         try {
             String[] datos = {mGlobales.Ip,mGlobales.puerto, mGlobales.bd,  mGlobales.login, mGlobales.password};

@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -2005,6 +2007,28 @@ public class mSincronizar {
         bdpara.close();
 
         return list;
+    }
+
+    ;
+
+    public void CargaCombo(Context context, Spinner spinner, String Sql, String columna) {
+
+        // Se crea un arraylist con los valores de la columna en el servidor de la empresa
+        List<String> list = new ArrayList<String>();
+        try {
+            String[] datos = new String[]{mGlobales.Ip, "3306", mGlobales.bd, mGlobales.login, mGlobales.password, Sql};
+            boolean Respuesta = new DbConsulta().execute(datos).get();
+            if (Respuesta) {
+                while (mGlobales.resultSet.next()) {
+                    list.add(mGlobales.resultSet.getObject(columna).toString());
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "CargaCombo: " + e.getMessage());
+        }
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, list);
+        dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        spinner.setAdapter(dataAdapter);
     }
 
     ;

@@ -1,0 +1,6 @@
+package com.example.edwingaleano.taquilla;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class pendientesporexp extends AppCompatActivity {
+}
