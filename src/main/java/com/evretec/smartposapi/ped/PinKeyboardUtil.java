@@ -129,7 +129,7 @@ public class PinKeyboardUtil {
 
 		SecureRandom random = new SecureRandom();
 		int count = newkeyList.size();
-		// Codes and icons are swapped between Key objects, not the objects themselves, so every
+		// Codes, labels and icons are swapped between Key objects, not the objects themselves, so every
 		// key keeps its position and size and only its label and code move. A draw with t1 == t2
 		// leaves the keys unchanged.
 		for (int i = 0; i < count; i++) {
@@ -137,12 +137,15 @@ public class PinKeyboardUtil {
 			int t2 = random.nextInt(count);
 			int tempKey = newkeyList.get(t1).codes[0];
 			Drawable tempkeyIcons = newkeyList.get(t1).icon;
+			CharSequence tempLabel = newkeyList.get(t1).label;
 
 			newkeyList.get(t1).codes[0] = newkeyList.get(t2).codes[0];
 			newkeyList.get(t1).icon = newkeyList.get(t2).icon;
+			newkeyList.get(t1).label = newkeyList.get(t2).label;
 
 			newkeyList.get(t2).codes[0] = tempKey;
 			newkeyList.get(t2).icon = tempkeyIcons;
+			newkeyList.get(t2).label = tempLabel;
 		}
 		// Shuffled positions 0-9 go back to keyboard indices 0-2 and 4-10, skipping the fixed key
 		// at 3.
