@@ -309,6 +309,7 @@ public class cerrarTurno extends AppCompatActivity {
                         dlgAlert.setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
+                                        imp.openBT(context);
                                         imprimir(mGlobales.sNumTurno);
                                         // Cleared after the second print, because imprimir reads
                                         // mGlobales.sNumTurno for the advance-sale line.
@@ -482,7 +483,6 @@ public class cerrarTurno extends AppCompatActivity {
                 String Interno;
                 String ingreso;
                 String egreso;
-                imp.sendData(context, "Despach Inter Ingreso Egreso  ");
                 s1 = "Despach Inter Ingreso Egreso  ";
                 print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
                 if (fplani.moveToFirst()) {
