@@ -135,8 +135,7 @@ public class MainActivity extends AppCompatActivity {
                         }else {
                             mGlobales.sUsuarioSys=fila.getString(0);
                             mGlobales.sNombreSys=fila.getString(1);
-                            String mQuery="INSERT OR IGNORE INTO separame(pacodpar,panompar,pavalpar)values('UUS','ULTIMO USUARIO DEL SISTEMA',?); " +
-                                    "+ UPDATE separame SET pavalpar = ? WHERE paodpar ='UUS';";
+                            String mQuery="INSERT OR REPLACE INTO separame(pacodpar,panompar,pavalpar)values('UUS','ULTIMO USUARIO DEL SISTEMA',?);";
                             System.out.println("mQuery: "+mQuery);
                             SQLiteStatement statement = bd.compileStatement(mQuery);
                             statement.bindString(1, mGlobales.sUsuarioSys);
@@ -263,6 +262,9 @@ public class MainActivity extends AppCompatActivity {
 
                             if (fServerDB.getString(0).equals("NIE")) {
                                 mGlobales.sNumIniEgr = fServerDB.getString(1);
+                            }
+                            if (fServerDB.getString(0).equals("NIA")) {
+                                mGlobales.sNumIniEgrAfi = fServerDB.getString(1);
                             }
                             if (fServerDB.getString(0).equals("NIN")) {
                                 mGlobales.sNumIniEnc = fServerDB.getString(1);
