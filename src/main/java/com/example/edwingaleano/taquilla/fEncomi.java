@@ -447,6 +447,7 @@ public class fEncomi extends AppCompatActivity {
                             imprimir(tEncomi.getText().toString());
                             imprimir(tEncomi.getText().toString());
                         }
+                        imp.closeBT(context);
                     }
                     // The screen closes only on the success path. Any exception keeps it open with
                     // the message shown.
@@ -517,7 +518,7 @@ public class fEncomi extends AppCompatActivity {
                 (sReexpe + sDomiRec + sDomiEnt);
         // tValEnco always holds the computed total. tTotal holds it only when taefepag is "S".
         tValEnco.setText(String.valueOf(Total));
-        if (taefepag.equals("S")) tTotal.setText(String.valueOf(Total));
+        if ("S".equals(taefepag)) tTotal.setText(String.valueOf(Total));
         else tTotal.setText("0");
     }
     /**
@@ -535,7 +536,7 @@ public class fEncomi extends AppCompatActivity {
             tValorTar.setText(fDespa.getString(0));
             tReexpedi.setText(fDespa.getString(0));
             tValorDec.setText(fDespa.getString(5));
-            cDomiEntre.setText(fDespa.getString(3));
+            tDomiEntre.setText(fDespa.getString(3));
             tSeguro.setText(fDespa.getString(2));
             tDomiReco.setText("0");
             if (fDespa.getString(1).equals("S"))  tValorTar.setEnabled(true);
@@ -545,7 +546,7 @@ public class fEncomi extends AppCompatActivity {
             tValorTar.setText("0");
             tReexpedi.setText("0");
             tValorDec.setText("0");
-            cDomiEntre.setText("0");
+            tDomiEntre.setText("0");
             tSeguro.setText("0");
             tDomiReco.setText("0");
         }
@@ -639,8 +640,6 @@ public class fEncomi extends AppCompatActivity {
             imp.sendData(context,"   ");
             imp.sendData(context, "   ");
             imp.sendData(context, "   ");
-
-            imp.closeBT(context);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
