@@ -316,7 +316,8 @@ CREATE TABLE IF NOT EXISTS taturnos (
   tucodcaj VARCHAR(20)   NOT NULL DEFAULT '',
   tucodope VARCHAR(20)   NOT NULL DEFAULT '',
   tufectur DATE          NULL,
-  tubase   DECIMAL(14,2) NOT NULL DEFAULT 0,
+  -- base en texto: la subida la envia tal como la guarda la taquilla (texto local, '' o 'null' si falta)
+  tubase   VARCHAR(20)   NOT NULL DEFAULT '0',
   tuesttur VARCHAR(1)    NOT NULL DEFAULT 'A',
   -- horas HH:mm:ss en texto: el reenvio de un turno abierto escribe tuhorfin = 'null'
   tuhorini VARCHAR(10)   NULL,
@@ -378,7 +379,8 @@ CREATE TABLE IF NOT EXISTS tatiquet (
   tihortiq TIME          NULL,
   ticodcaj VARCHAR(20)   NOT NULL DEFAULT '',
   ticodtti VARCHAR(20)   NOT NULL DEFAULT '',
-  tinumtur INT           NOT NULL DEFAULT 0,
+  -- turno en texto: la subida de los tiquetes de regreso (despacho 0) lo envia sin IFNULL, 'null' si falta
+  tinumtur VARCHAR(20)   NOT NULL DEFAULT '0',
   tiestexp VARCHAR(1)    NOT NULL DEFAULT 'S',
   tinumimp INT           NOT NULL DEFAULT 0,
   tutiqori INT           NOT NULL DEFAULT 0,

@@ -1119,7 +1119,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     "values('UFZ','" + esc(String.valueOf(mGlobales.sAgencia)) + "','" +horaServidor + "','S')" +
                                     "ON DUPLICATE KEY UPDATE apvalapa ='" + horaServidor + "'";
                             try {
-
+                                mGlobales.conexionMySQLSVR.setAutoCommit(true); // UFZ en autocommit: los registros dejan la conexion en transaccion
                                 DbIntertarSVR DbIntertarSvr = new DbIntertarSVR();
                                 String[] datadp = new String[]{ip, puerto, baseDatos, user, password, Sql};
                                boolean Respuesta = DbIntertarSvr.execute(datadp).get();
