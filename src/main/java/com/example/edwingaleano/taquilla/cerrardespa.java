@@ -865,10 +865,10 @@ public class cerrardespa extends AppCompatActivity {
                     String Saldo = Double.toString(ingreso - egreso);
                     String sFormula = tFormula.getText().toString().replace("SUBTOTAL", Saldo);
                     // Only tadespac and tavehicu are joined here, so a SUBTOTAL formula is
-                    // re-evaluated against their columns alone. If the query returns no row, the
-                    // shown value is left as it was.
+                    // re-evaluated against their columns alone. If the query returns no row or the
+                    // same value (the row's TextWatcher reruns Saldos), the shown value is kept.
                     Cursor fliqui = bd.rawQuery("select dpcoddep,  ifnull(printf('%.0f',"+sFormula.toString()+"),0) as valor  from tadespac,tavehicu where dpplaveh = veplaveh  and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
-                    if (fliqui.moveToFirst()){tValor.setText(fliqui.getString(1));}
+                    if (fliqui.moveToFirst() && !tValor.getText().toString().equals(fliqui.getString(1))){tValor.setText(fliqui.getString(1));}
 
                 }
             }

@@ -426,6 +426,7 @@ public class imprimirplanilla extends AppCompatActivity {
             }
 
             if (mGlobales.sImpresora.equals("Printer")) {
+                imp.findBT(context); imp.openBT(context);
                 SQLiteDatabase bDespa = admin.getWritableDatabase();
                 String Sql = "select emcodemp,emnomemp from taempresa where  emdefemp='S' ";
                 Cursor fEmpre = bDespa.rawQuery(Sql, null);

@@ -62,7 +62,7 @@ public class mSincronizar {
             if (Respuesta == true) {
                 Resultado = false;
                 while (mGlobales.resultSet.next()) {
-                    if (mGlobales.resultSet.getObject("uscodusu").toString().equals("1")) {
+                    if (mGlobales.resultSet.getObject(1).toString().equals("1")) {
                         Resultado = true;
                     } else {
                         Resultado = false;

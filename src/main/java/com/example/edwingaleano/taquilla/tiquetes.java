@@ -1,6 +1,12 @@
 package com.example.edwingaleano.taquilla;
 
-import androidx.appcompat.app.AppCompatActivity;
+/**
+ * Ticket sale entry: cerrdeslista's list of open dispatches, whose button opens the sale.
+ */
+public class tiquetes extends cerrdeslista {
 
-public class tiquetes extends AppCompatActivity {
+    @Override
+    Class<?> Destino() {
+        return ventatiquet.class;
+    }
 }
