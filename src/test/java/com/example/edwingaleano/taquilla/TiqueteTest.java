@@ -1,6 +1,7 @@
 package com.example.edwingaleano.taquilla;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -47,16 +48,13 @@ public class TiqueteTest extends PruebaBase {
         db.close();
     }
 
-    /** Lo que hace la lista de despachos abiertos al pulsar un despacho. */
+    /** Abre la venta como el menu: lista de despachos abiertos (tiquetes) y su boton. */
     ventatiquet abrirVenta() {
-        Cursor c = local().rawQuery("select dpcoddep,dpfecdep,dpcodage,dpcodope from tadespac where dpestdep='A'", null);
-        c.moveToFirst();
-        mGlobales.sNumeroDespa = c.getString(0);
-        mGlobales.sFechaDespa = c.getString(1);
-        mGlobales.sAgenciDespa = c.getString(2);
-        mGlobales.sOperaDespa = c.getString(3);
-        c.close();
-        ventatiquet v = Robolectric.buildActivity(ventatiquet.class).setup().get();
+        tiquetes lista = Robolectric.buildActivity(tiquetes.class).setup().get();
+        ((TableLayout) lista.findViewById(R.id.tableLayout)).getChildAt(1).findViewById(R.id.BtnDespa).performClick();
+        Intent siguiente = shadowOf(lista).getNextStartedActivity();
+        assertEquals(ventatiquet.class.getName(), siguiente.getComponent().getClassName());
+        ventatiquet v = Robolectric.buildActivity(ventatiquet.class, siguiente).setup().get();
         ocioso();
         return v;
     }
