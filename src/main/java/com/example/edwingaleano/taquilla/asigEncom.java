@@ -69,7 +69,7 @@ public class asigEncom extends AppCompatActivity {
                 cGuia.setText(fEnco.getString(0));
                 TextView tDestino = new TextView(context);
                 tDestino.setText(fEnco.getString(1));
-                tDestino.setPadding(0, 0, 16, 0);
+                tDestino.setPadding(16, 0, 16, 0);
                 TextView tDestinatario = new TextView(context);
                 tDestinatario.setText(fEnco.getString(2));
                 row.addView(cGuia);

@@ -175,13 +175,13 @@ public class ventatiquet extends AppCompatActivity {
         spinnerTar.setFocusableInTouchMode(true);
         loadSpinnerData();
 
-        Cursor ftti = bDespa.rawQuery("select ttnomtti from tadespac,tavehicu,tatiptiq where dpplaveh = veplaveh and vecodtti = ttcodtti and dpcoddep = ?  ",
+        Cursor ftti = bDespa.rawQuery("select vecodtti from tadespac,tavehicu where dpplaveh = veplaveh and dpcoddep = ?  ",
                 new String[]{mGlobales.sNumeroDespa});
         if (ftti.moveToFirst()) {
             // setSelection makes the spinner call onItemSelected, which sets CodTti and loads
             // destinations. The destination selection then sets Codciu and loads the tariff. The
-            // vehicle's ticket type (by its name, as the spinner shows) is preferred; without a
-            // vehicle row or type the global default is used.
+            // vehicle's ticket type is preferred; without a vehicle row the global default is
+            // used.
             spinnerTar.setSelection(getIndex(spinnerTar,  ftti.getString(0)));
         }else{
             spinnerTar.setSelection(getIndex(spinnerTar, mGlobales.stipoTiq));

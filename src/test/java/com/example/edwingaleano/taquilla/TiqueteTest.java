@@ -38,7 +38,8 @@ public class TiqueteTest extends PruebaBase {
         SQLiteDatabase db = local();
         db.execSQL("insert into taturnos(tucodage,tucodcaj,tucodope,tufectur,tubase,tuesttur,tucodtur,tuestexp) values('1','1','OPE1',?,'0','A',3,'N')", new Object[]{fechaTurno});
         db.execSQL("insert into taruta values('R1','NORTE - SUR','')");
-        db.execSQL("insert into tavehicu(veplaveh,vecodveh,vecapveh,vecodtti,vecoddis) values('ABC123','101',40,'1','D1')");
+        // como lo deja mSincronizar.CargarVehicu: el tipo de tiquete del vehiculo por su nombre
+        db.execSQL("insert into tavehicu(veplaveh,vecodveh,vecapveh,vecodtti,vecoddis) values('ABC123','101',40,'NORMAL','D1')");
         db.execSQL("insert into tadespac(dpcoddep,dpfecdep,dphordep,dpcodveh,dpcodrut,dpcodage,dpcodcaj,dpestdep,dpcodope,dpcodcon,dpestexp,dpplaveh,dpnumtur) values(7,?,'08:30:00',101,'R1','1','1','A','OPE1','C1','N','ABC123',3)", new Object[]{HOY});
         db.execSQL("insert into tatiptiq values('1','NORMAL','N'),('2','IDA Y REGRESO','S')");
         db.execSQL("insert into taciudad values('C1','SUR','S')");
