@@ -2,37 +2,33 @@ package com.example.edwingaleano.taquilla;
 
 import android.os.AsyncTask;
 
+import java.sql.Connection;
 import java.sql.DriverManager;
 
 public class DbConexion extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... datos) {
-        boolean estadoConexion = false;
-
-        String SERVIDOR = datos[0];
-        String PUERTO = datos[1];
-        String BD = datos[2];
-        String USUARIO = datos[3];
-        String PASSWORD = datos[4];
-
         try {
-            String driver = "com.mysql.jdbc.Driver";
-            Class.forName(driver).newInstance();
-            DriverManager.setLoginTimeout(15);
-            // Siempre una conexion nueva: la anterior puede ser de otro servidor
-            if (mGlobales.conexionMySQL != null) {
-                try {
-                    mGlobales.conexionMySQL.close();
-                } catch (Exception e) {
-                }
-                mGlobales.conexionMySQL = null;
-            }
-            mGlobales.conexionMySQL = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":" + PUERTO + "/" + BD + "?autoReconnect=false&useSSL=false", USUARIO, PASSWORD);
-            estadoConexion = !mGlobales.conexionMySQL.isClosed();
+            mGlobales.conexionMySQL = abrir(mGlobales.conexionMySQL, datos);
+            return !mGlobales.conexionMySQL.isClosed();
         } catch (Exception e) {
-            estadoConexion = false;
+            mGlobales.conexionMySQL = null;
+            return false;
         }
-        return estadoConexion;
+    }
+
+    // Siempre una conexion nueva para {servidor, puerto, base, usuario, clave}: la anterior
+    // puede ser de otro servidor, se cierra.
+    static Connection abrir(Connection anterior, String... datos) throws Exception {
+        if (anterior != null) {
+            try {
+                anterior.close();
+            } catch (Exception e) {
+            }
+        }
+        Class.forName("com.mysql.jdbc.Driver").newInstance();
+        DriverManager.setLoginTimeout(15);
+        return DriverManager.getConnection("jdbc:mysql://" + datos[0] + ":" + datos[1] + "/" + datos[2] + "?autoReconnect=false&useSSL=false", datos[3], datos[4]);
     }
 }

@@ -2,37 +2,16 @@ package com.example.edwingaleano.taquilla;
 
 import android.os.AsyncTask;
 
-import java.sql.DriverManager;
-
 public class DbConexionSVR extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... datos) {
-        boolean estadoConexion = false;
-
-        String SERVIDOR = datos[0];
-        String PUERTO = datos[1];
-        String BD = datos[2];
-        String USUARIO = datos[3];
-        String PASSWORD = datos[4];
-
         try {
-            String driver = "com.mysql.jdbc.Driver";
-            Class.forName(driver).newInstance();
-            DriverManager.setLoginTimeout(15);
-            // Siempre una conexion nueva: la anterior puede ser de otro servidor
-            if (mGlobales.conexionMySQLSVR != null) {
-                try {
-                    mGlobales.conexionMySQLSVR.close();
-                } catch (Exception e) {
-                }
-                mGlobales.conexionMySQLSVR = null;
-            }
-            mGlobales.conexionMySQLSVR = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":" + PUERTO + "/" + BD + "?autoReconnect=false&useSSL=false", USUARIO, PASSWORD);
-            estadoConexion = !mGlobales.conexionMySQLSVR.isClosed();
+            mGlobales.conexionMySQLSVR = DbConexion.abrir(mGlobales.conexionMySQLSVR, datos);
+            return !mGlobales.conexionMySQLSVR.isClosed();
         } catch (Exception e) {
-            estadoConexion = false;
+            mGlobales.conexionMySQLSVR = null;
+            return false;
         }
-        return estadoConexion;
     }
 }
