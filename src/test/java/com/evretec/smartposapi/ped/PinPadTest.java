@@ -55,12 +55,12 @@ public class PinPadTest {
         Teclas teclas = new Teclas();
         KeyboardView vista = teclado();
         new PinKeyboardUtil(vista.getContext(), vista, R.xml.teclado_pin, teclas);
-        for (String t : new String[]{"1", "3", "5", "7", "Aceptar"}) {
+        for (String t : new String[]{"9", "Vaciar", "1", "3", "5", "7", "Aceptar"}) {
             tocar(vista, t);
         }
 
         assertEquals(Arrays.asList("0:1357"), teclas.resultados);
-        assertEquals(Arrays.asList(42, 42, 42, 42, 13), teclas.codigos);
+        assertEquals(Arrays.asList(42, 254, 42, 42, 42, 42, 13), teclas.codigos);
     }
 
     @Test
