@@ -137,6 +137,24 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper
         db.execSQL("drop table if exists taciudad");
         db.execSQL("create table taciudad(cicodciu text  primary key, cinomciu text,cigenenc text)");
 
+        db.execSQL("drop table if exists tapago");
+        db.execSQL("create table tapago(tacodpag text  primary key, tanampag text,tadespag text,taestpag text,taefepag text,tapagenc text,tapagtiq text)");
+
+        db.execSQL("drop table if exists tavolumen");
+        db.execSQL("create table tavolumen(tacodvol text  primary key, tanamvol text,tadesvol text,taestvol text)");
+
+        db.execSQL("drop table if exists taservicios");
+        db.execSQL("create table taservicios(tacodser text  primary key, tanamser text)");
+
+        db.execSQL("drop table if exists taentrega");
+        db.execSQL("create table taentrega(tacodent text  primary key, tanament text)");
+
+        db.execSQL("drop table if exists taencom");
+        db.execSQL("CREATE TABLE taencom (  encodenc int,  encodage text,  enfecenc text,  enhorenc text,  encodope text,  encodvol text,  encodpag text,  encodser text,  encodciu text,  enpasori text,  enpasdes text,  encanenc int,  enpesenc int,  envaldec int,  enfonpio int,  envaldom int,  envalenc int,  entotenc int ,  endesenc text,  enestenc text,  encodtur int ,  enestexp text ,  enproenc text ,  ensegenc int,  endomrec int ,  endoment int ,  enreexpe int ,  enestpag text,   encoddep int ) ");
+
+        db.execSQL("drop table if exists tatarifaenc");
+        db.execSQL("CREATE TABLE tatarifaenc (  tacodciu text,  tacodage text,  tavaltar int,  taeditar text,  tacodvol text,  tavalseg int,  tavaldom int,  tavalkil int,  tamindec int)");
+
         db.execSQL("drop table if exists taconcep");
         db.execSQL("create table taconcep(cpcodcpt text  primary key, cpnomcpt text, cptipcpt text, cpdescpt text,cpenccpt text, cpcptcea text, cpcptcet text, cpunicpt text, cpconsal text, cpmonsal text, cpurbcpt text,cpefecpt text,cpnatefe text)");
 

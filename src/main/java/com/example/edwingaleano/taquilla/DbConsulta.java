@@ -23,9 +23,7 @@ public class DbConsulta extends AsyncTask<String, Void, Boolean> {
             boolean estado = false;
             if (mGlobales.conexionMySQL != null) {
                 if (!mGlobales.conexionMySQL.isValid(1)) {
-                    Class.forName(driver).newInstance();
-                    DriverManager.setLoginTimeout(15);
-                    mGlobales.conexionMySQL = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":" + PUERTO + "/" + BD + "?autoReconnect=false&useSSL=false", USUARIO, PASSWORD);
+                    mGlobales.conexionMySQL = DbConexion.abrir(mGlobales.conexionMySQL, datos);
                     if (!mGlobales.conexionMySQL.isClosed()) {
                         estado = true;
                     }
@@ -48,6 +46,7 @@ public class DbConsulta extends AsyncTask<String, Void, Boolean> {
                 estadoConexion = false;
             }
         } catch (Exception e) {
+            System.out.println("ERROR SQL: " + e.getMessage());
             estadoConexion = false;
         }
         return estadoConexion;

@@ -23,8 +23,7 @@ public class DbIntertarSVR extends AsyncTask<String, Void, Boolean> {
             boolean estado = false;
             if (mGlobales.conexionMySQLSVR != null) {
                 if (!mGlobales.conexionMySQLSVR.isValid(1)) {
-                    Class.forName(driver).newInstance();
-                    mGlobales.conexionMySQLSVR = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":" + PUERTO + "/" + BD + "?autoReconnect=false&useSSL=false", USUARIO, PASSWORD);
+                    mGlobales.conexionMySQLSVR = DbConexion.abrir(mGlobales.conexionMySQLSVR, datos);
                     if (!mGlobales.conexionMySQLSVR.isClosed()) {
                         estado = true;
                     }
@@ -42,12 +41,14 @@ public class DbIntertarSVR extends AsyncTask<String, Void, Boolean> {
                 String Query = SQL;
                 Statement st = mGlobales.conexionMySQLSVR.createStatement();
                 st.executeUpdate(Query);
+                st.close();
                 estadoConexion = true;
             } else {
                 estadoConexion = false;
             }
 
         } catch (Exception e) {
+            System.out.println("ERROR SQL: " + e.getMessage());
             estadoConexion = false;
         }
         return estadoConexion;

@@ -131,8 +131,12 @@ public class MainActivity extends AppCompatActivity {
                         Cursor filav = bd.rawQuery("select tucodope from taturnos where tucodope <> ? and tuesttur='A'", new String[]{etNombres.getText().toString()});
                         if(filav.moveToFirst()) {
                             Toast.makeText(MainActivity.this, "Existe un turno abierto de  " +filav.getString(0) , Toast.LENGTH_SHORT).show();
+                            filav.close();
+                            fila.close();
+                            bd.close();
                             return;
                         }else {
+                            filav.close();
                             mGlobales.sUsuarioSys=fila.getString(0);
                             mGlobales.sNombreSys=fila.getString(1);
                             String mQuery="INSERT OR REPLACE INTO separame(pacodpar,panompar,pavalpar)values('UUS','ULTIMO USUARIO DEL SISTEMA',?);";
@@ -150,6 +154,7 @@ public class MainActivity extends AppCompatActivity {
                 }else{
                     Toast.makeText(MainActivity.this, "No existe ningún usuario con ese codigo", Toast.LENGTH_SHORT).show();
                 }
+                fila.close();
                 bd.close();
             }
         });
@@ -340,6 +345,7 @@ public class MainActivity extends AppCompatActivity {
                     Mensaje = 1;
                     createConexion().show();
                 }
+                fParam.close();
             } catch (Exception ex) {
                 Toast.makeText( this, "Error: " +  ex.getMessage() , Toast.LENGTH_LONG).show();
                 Mensaje = 1;
@@ -536,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
                 String CodigProy= null;
                tPassword.getText().toString();
                 mGlobales.contextGeneral = v.getContext();
-                String Sql = "SELECT prcodpro FROM prproyecto WHERE prnompro ='"+ literalMySql(sCliente.getSelectedItem().toString())+"'";
+                String Sql = "SELECT prcodpro FROM prproyecto WHERE prnompro ='"+ literalMySql(String.valueOf(sCliente.getSelectedItem()))+"'";
                 try {
                     String[] datos = {ip, puerto, baseDatos, user, password, Sql};
                     boolean Respuesta = (boolean) new DbConsulta().execute(datos).get();
@@ -550,9 +556,11 @@ public class MainActivity extends AppCompatActivity {
                     } else {
 
                         Toast.makeText( MainActivity.this, "Error en Consulta", Toast.LENGTH_LONG).show();
+                        return;
                     }
                 } catch (Exception ex) {
                     Toast.makeText( MainActivity.this, "Error al comprobar las credenciales: " + ex.getMessage() , Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // Escapa el usuario digitado antes de armar la consulta
                 String usuarioSeguro = literalMySql(tUsername.getText().toString());

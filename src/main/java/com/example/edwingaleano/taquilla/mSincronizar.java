@@ -108,20 +108,13 @@ public class mSincronizar {
                 int cant = bd.delete("seusuario", null, null);
                 System.out.println(cant);
 
-                String sql = " INSERT INTO seusuario (uscodusu,usnomusu,uspasusu) VALUES ";
-                String value = "";
-
+                String sql = " INSERT INTO seusuario (uscodusu,usnomusu,uspasusu) VALUES (?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("uscodusu").toString() + "','" + mGlobales.resultSet.getObject("usnomusu").toString() + "','" + mGlobales.resultSet.getObject("uspasusu").toString() + "')";
-                    value = value + ",";
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("uscodusu").toString(), mGlobales.resultSet.getObject("usnomusu").toString(), mGlobales.resultSet.getObject("uspasusu").toString()});
+                    statement.execute();
                 }
-
-                value = removeLastChar(value);
-                value = value + ";";
-                String mQuery = sql + value;
-                System.out.println("mQuery: " + mQuery);
-                SQLiteStatement statement = bd.compileStatement(mQuery);
-                statement.execute();
 
                 Resultado = true;
             } else {
@@ -166,22 +159,11 @@ public class mSincronizar {
                 // Borramos Todos los datos de la tabla
                 bd.delete("tadiseno", null, null);
 
-                String sql = "INSERT INTO tadiseno (dicoddis,dinomdis,dinumpu,difotdis) VALUES ";
-                String value = "";
-                int Registro = 0;
+                String sql = "INSERT INTO tadiseno (dicoddis,dinomdis,dinumpu,difotdis) VALUES (?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("dicoddis").toString() + "','" + mGlobales.resultSet.getObject("dinomdis").toString() + "','" + mGlobales.resultSet.getObject("dinumpu").toString() + "','" + mGlobales.resultSet.getObject("difotdis").toString() + "')";
-                    value = value + ",";
-                    Registro = Registro + 1;
-                }
-
-                if (Registro > 0) {
-                    value = removeLastChar(value);
-                    value = value + ";";
-                    String mQuery = sql + value;
-
-                    System.out.println("mQuery: " + mQuery);
-                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("dicoddis").toString(), mGlobales.resultSet.getObject("dinomdis").toString(), mGlobales.resultSet.getObject("dinumpu").toString(), mGlobales.resultSet.getObject("difotdis").toString()});
                     statement.execute();
                 }
                 bd.close();
@@ -226,22 +208,11 @@ public class mSincronizar {
                 // Borramos Todos los datos de la tabla
                 bd.delete("tadetdis", null, null);
 
-                String sql = "INSERT INTO tadetdis (ddcoddis,ddnumpue,ddposx,ddposy,ddtipddi,dddisdis) VALUES ";
-                String value = "";
-                int Registro = 0;
+                String sql = "INSERT INTO tadetdis (ddcoddis,ddnumpue,ddposx,ddposy,ddtipddi,dddisdis) VALUES (?,?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("ddcoddis").toString() + "','" + mGlobales.resultSet.getObject("ddnumpue").toString() + "','" + mGlobales.resultSet.getObject("ddposx").toString() + "','" + mGlobales.resultSet.getObject("ddposy").toString() + "','" + mGlobales.resultSet.getObject("ddtipddi").toString() + "','" + mGlobales.resultSet.getObject("dddisdis").toString() + "')";
-                    value = value + ",";
-                    Registro = Registro + 1;
-                }
-
-                if (Registro > 0) {
-                    value = removeLastChar(value);
-                    value = value + ";";
-                    String mQuery = sql + value;
-
-                    System.out.println("mQuery: " + mQuery);
-                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("ddcoddis").toString(), mGlobales.resultSet.getObject("ddnumpue").toString(), mGlobales.resultSet.getObject("ddposx").toString(), mGlobales.resultSet.getObject("ddposy").toString(), mGlobales.resultSet.getObject("ddtipddi").toString(), mGlobales.resultSet.getObject("dddisdis").toString()});
                     statement.execute();
                 }
                 bd.close();
@@ -285,20 +256,13 @@ public class mSincronizar {
                 int cant = bd.delete("taagenci", null, null);
                 System.out.println(cant);
 
-                String sql = " INSERT INTO taagenci (agcodage,agnomage,agmenage,agcodciu,agcodime) VALUES ";
-                String value = "";
+                String sql = " INSERT INTO taagenci (agcodage,agnomage,agmenage,agcodciu,agcodime) VALUES (?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("agcodage").toString() + "','" + mGlobales.resultSet.getObject("agnomage").toString() + "','" + mGlobales.resultSet.getObject("agmenage").toString() + "','" + mGlobales.resultSet.getObject("agcodciu").toString() + "','" + mGlobales.resultSet.getObject("agcodime").toString() + "')";
-                    value = value + ",";
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("agcodage").toString(), mGlobales.resultSet.getObject("agnomage").toString(), mGlobales.resultSet.getObject("agmenage").toString(), mGlobales.resultSet.getObject("agcodciu").toString(), mGlobales.resultSet.getObject("agcodime").toString()});
+                    statement.execute();
                 }
-
-                value = removeLastChar(value);
-                value = value + ";";
-                String mQuery = sql + value;
-
-                System.out.println("mQuery: " + mQuery);
-                SQLiteStatement statement = bd.compileStatement(mQuery);
-                statement.execute();
 
                 Resultado = true;
             } else {
@@ -384,22 +348,11 @@ public class mSincronizar {
                 // Borramos Todos los datos de la tabla
                 bd.delete("sepermis", null, null);
 
-                String sql = " INSERT INTO sepermis (pecodusu,pecodpan,pevizper,peadiper,peediper,peborper) VALUES ";
-                String value = "";
-                int Registro = 0;
+                String sql = " INSERT INTO sepermis (pecodusu,pecodpan,pevizper,peadiper,peediper,peborper) VALUES (?,?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("pecodusu").toString() + "','" + mGlobales.resultSet.getObject("pecodpan").toString() + "','" + mGlobales.resultSet.getObject("pevizper").toString() + "','" + mGlobales.resultSet.getObject("peadiper").toString() + "','" + mGlobales.resultSet.getObject("peediper").toString() + "','" + mGlobales.resultSet.getObject("peborper").toString() + "')";
-                    value = value + ",";
-                    Registro = Registro + 1;
-                }
-
-                if (Registro > 0) {
-                    value = removeLastChar(value);
-                    value = value + ";";
-                    String mQuery = sql + value;
-
-                    System.out.println("mQuery: " + mQuery);
-                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("pecodusu").toString(), mGlobales.resultSet.getObject("pecodpan").toString(), mGlobales.resultSet.getObject("pevizper").toString(), mGlobales.resultSet.getObject("peadiper").toString(), mGlobales.resultSet.getObject("peediper").toString(), mGlobales.resultSet.getObject("peborper").toString()});
                     statement.execute();
                 }
                 bd.close();
@@ -579,22 +532,11 @@ public class mSincronizar {
                 // Borramos Todos los datos de la tabla
                 bd.delete("tacptdoc", null, null);
 
-                String sql = " INSERT INTO tacptdoc (ctcodcpt,ctforctd,ctcrictd,ctcodage,ctedicpt,ctopccpt,ctunicpt,ctcarcpt,ctfaccpt,ctreccaj,ctliqvac) VALUES ";
-                String value = "";
-                int Registro = 0;
+                String sql = " INSERT INTO tacptdoc (ctcodcpt,ctforctd,ctcrictd,ctcodage,ctedicpt,ctopccpt,ctunicpt,ctcarcpt,ctfaccpt,ctreccaj,ctliqvac) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("ctcodcpt").toString() + "','" + mGlobales.resultSet.getObject("ctforctd").toString() + "','" + mGlobales.resultSet.getObject("ctcrictd").toString() + "','" + mGlobales.resultSet.getObject("ctcodage").toString() + "','" + mGlobales.resultSet.getObject("ctedicpt").toString() + "','" + mGlobales.resultSet.getObject("ctopccpt").toString() + "','" + mGlobales.resultSet.getObject("ctunicpt").toString() + "','" + mGlobales.resultSet.getObject("ctcarcpt").toString() + "','" + mGlobales.resultSet.getObject("ctfaccpt").toString() + "','" + mGlobales.resultSet.getObject("ctreccaj").toString() + "','" + mGlobales.resultSet.getObject("ctliqvac").toString() + "')";
-                    value = value + ",";
-                    Registro = Registro + 1;
-                }
-
-                if (Registro > 0) {
-                    value = removeLastChar(value);
-                    value = value + ";";
-                    String mQuery = sql + value;
-
-                    System.out.println("mQuery: " + mQuery);
-                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("ctcodcpt").toString(), mGlobales.resultSet.getObject("ctforctd").toString(), mGlobales.resultSet.getObject("ctcrictd").toString(), mGlobales.resultSet.getObject("ctcodage").toString(), mGlobales.resultSet.getObject("ctedicpt").toString(), mGlobales.resultSet.getObject("ctopccpt").toString(), mGlobales.resultSet.getObject("ctunicpt").toString(), mGlobales.resultSet.getObject("ctcarcpt").toString(), mGlobales.resultSet.getObject("ctfaccpt").toString(), mGlobales.resultSet.getObject("ctreccaj").toString(), mGlobales.resultSet.getObject("ctliqvac").toString()});
                     statement.execute();
                 }
                 bd.close();
@@ -1047,36 +989,11 @@ public class mSincronizar {
                 // Borramos Todos los datos de la tabla
                 bd.delete("taconduc", null, null);
 
-                String sql = " INSERT INTO taconduc (cocodcon,conomcon,codircon,coapecon,cocelcon) VALUES ";
-                String value = "";
-                int Registro = 0;
+                String sql = " INSERT INTO taconduc (cocodcon,conomcon,codircon,coapecon,cocelcon) VALUES (?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("cocodcon").toString() + "','" + mGlobales.resultSet.getObject("conomcon").toString() + "','" + mGlobales.resultSet.getObject("codircon").toString() + "','" + mGlobales.resultSet.getObject("coapecon").toString() + "','" + mGlobales.resultSet.getObject("cocelcon").toString() + "')";
-                    value = value + ",";
-                    Registro = Registro + 1;
-
-                    // Se insertan los registros por lotes
-                    if (Registro > 100) {
-                        value = removeLastChar(value);
-                        value = value + ";";
-                        String mQuery = sql + value;
-
-                        System.out.println("mQuery: " + mQuery);
-                        SQLiteStatement statement = bd.compileStatement(mQuery);
-                        statement.execute();
-
-                        value = "";
-                        Registro = 0;
-                    }
-                }
-
-                if (Registro > 0) {
-                    value = removeLastChar(value);
-                    value = value + ";";
-                    String mQuery = sql + value;
-
-                    System.out.println("mQuery: " + mQuery);
-                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("cocodcon").toString(), mGlobales.resultSet.getObject("conomcon").toString(), mGlobales.resultSet.getObject("codircon").toString(), mGlobales.resultSet.getObject("coapecon").toString(), mGlobales.resultSet.getObject("cocelcon").toString()});
                     statement.execute();
                 }
 
@@ -1124,20 +1041,11 @@ public class mSincronizar {
                 int cant = bd.delete("tavehicu", null, null);
                 System.out.println(cant);
 
-                String sql = " INSERT INTO tavehicu (veplaveh,vecodveh,vecapveh,vecodemp,veafiveh,vecodtti,veestvin,vecoddis,vecodtve) VALUES ";
-                String value = "";
-                int Registro = 0;
+                String sql = " INSERT INTO tavehicu (veplaveh,vecodveh,vecapveh,vecodemp,veafiveh,vecodtti,veestvin,vecoddis,vecodtve) VALUES (?,?,?,?,?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("veplaveh").toString() + "','" + mGlobales.resultSet.getObject("vecodveh").toString() + "','" + mGlobales.resultSet.getObject("vecapveh").toString() + "','" + mGlobales.resultSet.getObject("vecodemp").toString() + "','" + mGlobales.resultSet.getObject("veafiveh").toString() + "','" + mGlobales.resultSet.getObject("vecodtti").toString() + "','" + mGlobales.resultSet.getObject("veestvin").toString() + "','" + mGlobales.resultSet.getObject("vecoddis").toString() + "','" + mGlobales.resultSet.getObject("vecodtve").toString() + "')";
-                    value = value + ",";
-                    Registro = Registro + 1;
-                }
-                if (Registro > 0) {
-                    value = removeLastChar(value);
-                    value = value + ";";
-                    String mQuery = sql + value;
-                    System.out.println("mQuery: " + mQuery);
-                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("veplaveh").toString(), mGlobales.resultSet.getObject("vecodveh").toString(), mGlobales.resultSet.getObject("vecapveh").toString(), mGlobales.resultSet.getObject("vecodemp").toString(), mGlobales.resultSet.getObject("veafiveh").toString(), mGlobales.resultSet.getObject("vecodtti").toString(), mGlobales.resultSet.getObject("veestvin").toString(), mGlobales.resultSet.getObject("vecoddis").toString(), mGlobales.resultSet.getObject("vecodtve").toString()});
                     statement.execute();
                 }
                 bd.close();
@@ -1182,22 +1090,11 @@ public class mSincronizar {
                 // Borramos Todos los datos de la tabla
                 bd.delete("tacondoc", null, null);
 
-                String sql = " INSERT INTO tacondoc (cdcodcon,cdcoddco,cdvaldoc,cdfecexp,cdfecven) VALUES ";
-                String value = "";
-                int Registro = 0;
+                String sql = " INSERT INTO tacondoc (cdcodcon,cdcoddco,cdvaldoc,cdfecexp,cdfecven) VALUES (?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("cdcodcon").toString() + "','" + mGlobales.resultSet.getObject("cdcoddco").toString() + "','" + mGlobales.resultSet.getObject("cdvaldoc").toString() + "','" + mGlobales.resultSet.getObject("cdfecexp").toString() + "','" + mGlobales.resultSet.getObject("cdfecven").toString() + "')";
-                    value = value + ",";
-                    Registro = Registro + 1;
-                }
-
-                if (Registro > 0) {
-                    value = removeLastChar(value);
-                    value = value + ";";
-                    String mQuery = sql + value;
-
-                    System.out.println("mQuery: " + mQuery);
-                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("cdcodcon").toString(), mGlobales.resultSet.getObject("cdcoddco").toString(), mGlobales.resultSet.getObject("cdvaldoc").toString(), mGlobales.resultSet.getObject("cdfecexp").toString(), mGlobales.resultSet.getObject("cdfecven").toString()});
                     statement.execute();
                 }
                 bd.close();
@@ -1240,19 +1137,13 @@ public class mSincronizar {
                 // Borramos Todos los datos de la tabla
                 bd.delete("tavehdoc", null, null);
 
-                String sql = " INSERT INTO tavehdoc (vdplaveh,vdcoddve,vdvaldve,vdfecexp,vdfecven) VALUES ";
-                String value = "";
+                String sql = " INSERT INTO tavehdoc (vdplaveh,vdcoddve,vdvaldve,vdfecexp,vdfecven) VALUES (?,?,?,?,?)";
+                System.out.println("mQuery: " + sql);
+                SQLiteStatement statement = bd.compileStatement(sql);
                 while (mGlobales.resultSet.next()) {
-                    value = value + "('" + mGlobales.resultSet.getObject("vdplaveh").toString() + "','" + mGlobales.resultSet.getObject("vdcoddve").toString() + "','" + mGlobales.resultSet.getObject("vdvaldve").toString() + "','" + mGlobales.resultSet.getObject("vdfecexp").toString() + "','" + mGlobales.resultSet.getObject("vdfecven").toString() + "')";
-                    value = value + ",";
+                    statement.bindAllArgsAsStrings(new String[]{mGlobales.resultSet.getObject("vdplaveh").toString(), mGlobales.resultSet.getObject("vdcoddve").toString(), mGlobales.resultSet.getObject("vdvaldve").toString(), mGlobales.resultSet.getObject("vdfecexp").toString(), mGlobales.resultSet.getObject("vdfecven").toString()});
+                    statement.execute();
                 }
-                value = removeLastChar(value);
-                value = value + ";";
-                String mQuery = sql + value;
-
-                System.out.println("mQuery: " + mQuery);
-                SQLiteStatement statement = bd.compileStatement(mQuery);
-                statement.execute();
                 // Se Cierra la base de datos
                 bd.close();
                 Resultado = true;
@@ -1945,6 +1836,7 @@ public class mSincronizar {
                         bdAgen.insert("tadespac", null, registro);
 
                     }
+                    filaco.close();
                     bdAgen.close();
                 }
             } catch (final JSONException e) {

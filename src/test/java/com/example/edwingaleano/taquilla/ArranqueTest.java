@@ -6,6 +6,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,5 +26,19 @@ public class ArranqueTest extends PruebaBase {
         assertTrue(dialogo.isShowing());
         Spinner proyectos = dialogo.findViewById(R.id.sCliente);
         assertEquals("EXPRESO SUR", proyectos.getSelectedItem());
+    }
+
+    @Test
+    public void sinServidorDeSoporteValidarAvisaElError() throws Exception {
+        String soporte = mGlobales.sSoporte;
+        mGlobales.sSoporte = "127.0.0.2";
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ocioso();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_cargar).performClick();
+            assertEquals("Error en Consulta", ShadowToast.getTextOfLatestToast());
+        } finally {
+            mGlobales.sSoporte = soporte;
+        }
     }
 }

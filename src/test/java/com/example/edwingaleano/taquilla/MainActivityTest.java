@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +34,7 @@ public class MainActivityTest extends PruebaBase {
             "INSERT INTO taagenci VALUES('2','TERMINAL SUR','FELIZ VIAJE','C1','otro-equipo','A')",
             "INSERT INTO tacajas VALUES('1','1','CAJA 1','A')",
             "INSERT INTO seusuario VALUES('OPE1','OPERADOR UNO',?,'A')",
-            "INSERT INTO seusuario VALUES('OPE2','OPERADOR DOS',?,'A')",
+            "INSERT INTO seusuario VALUES('OPE2','ANA O''NEILL',?,'A')",
             "INSERT INTO taageusu VALUES('1','OPE1'),('1','OPE2')",
             "INSERT INTO sepermis VALUES('TAQ','OPE1','TIQUETES','S','S','S','S')",
             "INSERT INTO taconcep(cpcodcpt,cpnomcpt) VALUES('K1','TASA')",
@@ -180,10 +182,18 @@ public class MainActivityTest extends PruebaBase {
         assertEquals("1", ((Spinner) d.findViewById(R.id.sCaja)).getSelectedItem());
         d.findViewById(R.id.SwitchVehi).performClick();
         d.findViewById(R.id.SwitchConduc).performClick();
-        d.findViewById(R.id.btn_fire).performClick();
-        AlertDialog espera = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(espera.isShowing());
-        esperar(() -> !espera.isShowing());
+        PrintStream consola = System.out;
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(salida, true));
+        try {
+            d.findViewById(R.id.btn_fire).performClick();
+            AlertDialog espera = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(espera.isShowing());
+            esperar(() -> !espera.isShowing());
+        } finally {
+            System.setOut(consola);
+        }
+        assertFalse(salida.toString().contains("'0325'"));
 
         assertFalse(d.isShowing());
         assertEquals("127.0.0.1", parametro("SER"));
