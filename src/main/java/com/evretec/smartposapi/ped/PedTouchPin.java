@@ -115,7 +115,7 @@ public class PedTouchPin
      */
     public void startPinInput(int byKeyIndex, final String pan, byte[] permitedLens, final OperationPinListener pinpadListener) throws PINPADException
     {
-        Log.d(TAG, "startPinInput=" + byKeyIndex + ", " + pan);
+        Log.d(TAG, "startPinInput=" + byKeyIndex);
 
         // Accepted key indexes are 1 to 100 inclusive.
         if ((byKeyIndex < 1) || (byKeyIndex > 100))
@@ -154,9 +154,9 @@ public class PedTouchPin
         Log.i(TAG, "new pin max= " + permitedLens[permitedLens.length - 1]);
 
         Arrays.sort(mPinLen);
-        // Only the largest lengths are compared. When they differ, just the range min..max is
-        // stored, so {4, 6} is saved and later read back as {4, 5, 6}.
-        if (mPinLen[mPinLen.length - 1] != permitedLens[permitedLens.length - 1])
+        // The smallest and largest lengths are compared. When either differs, just the range
+        // min..max is stored, so {4, 6} is saved and later read back as {4, 5, 6}.
+        if (mPinLen[mPinLen.length - 1] != permitedLens[permitedLens.length - 1] || mPinLen[0] != permitedLens[0])
         {
             // setPinLength commits synchronously, so the setPinPadLayout call below already reads
             // the new range through getPinLength.
@@ -173,6 +173,12 @@ public class PedTouchPin
             {
                 setTouchPinModel(mContext, false);
                 e.printStackTrace();
+                throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
+            }
+            catch (PINPADException e)
+            {
+                setTouchPinModel(mContext, false);
+                throw e;
             }
         }
 
@@ -309,6 +315,7 @@ public class PedTouchPin
     {
         StringBuffer touchBtnCoords = new StringBuffer();
         String temp = null;
+        keyCoords.clear();
 
         temp = getBtnCoordString(TAG_NUM, coordArray, 0);
         addKeyCoordToList(temp);
@@ -528,6 +535,7 @@ public class PedTouchPin
     /** Keep the system screen awake */
     private static void unlockSystemScreen()
     {
+        releaseScreenLock();
         PowerManager powermanager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
         mWakeLock = powermanager.newWakeLock(26, "DPA");
         mWakeLock.acquire();

@@ -290,6 +290,8 @@ public class PinKeyboardUtil {
 			case 254:// empty
 				password = new StringBuffer();
 				break;
+			case Keyboard.KEYCODE_CANCEL:// onRelease hides the keyboard
+				break;
 			default:
 				isNumber = true;
 				// Presses past the maximum length are dropped but are still reported through

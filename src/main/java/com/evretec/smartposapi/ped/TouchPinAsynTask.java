@@ -38,7 +38,7 @@ public class TouchPinAsynTask extends Thread {
 	 * digit deleted.
 	 */
 	protected int lastPwdNum = 0;
-	private boolean isInputCanceled = false;
+	private volatile boolean isInputCanceled = false;
 	
 	/**
 	 * 
@@ -86,7 +86,8 @@ public class TouchPinAsynTask extends Thread {
 	@Override
 	public void run() {
 
-		// Polls every 50 ms until a terminal status, a cancel or an exception ends the loop.
+		// Polls every 50 ms until a terminal status, a cancel, an interrupt or an exception ends
+		// the loop.
 		while (true) {
 			try {
 				if (isCancelled()) {
@@ -158,13 +159,14 @@ public class TouchPinAsynTask extends Thread {
 						Log.e(TAG,"输入密码位数不足");
 					} else {
 						Log.e(TAG,"获取输入状态异常");
-						// For any other status, error 254 is reported and touch mode is left, but
-						// the loop keeps polling.
+						// For any other status, error 254 is reported, touch mode is left and the
+						// loop ends.
 						Thread.sleep(15);
 						
 						if(mListener != null && !isCancelled()) {
 							mListener.onError(254);
 							PedTouchPin.setTouchPinModel(mContext, false);
+							return;
 						}
 					}
 				}
@@ -188,6 +190,7 @@ public class TouchPinAsynTask extends Thread {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -273,7 +276,7 @@ public class TouchPinAsynTask extends Thread {
 			} else {
 				String encrytpPwd = "";
 				if(pinAlgMode == 2) {
-					Log.d(TAG,"pan=" + mPan);
+					Log.d(TAG,"pan received");
 					// For example, pwd "1234" gives "04" + "1234", padded with F to 16 characters:
 					// "041234FFFFFFFFFF".
 					String pin = String.format("%02x", pwd.length()) + pwd.toString();
@@ -298,7 +301,7 @@ public class TouchPinAsynTask extends Thread {
 					String panTmp = mPan.substring(indexStart, indexEnd);
 					
 					String pan = "0000" + panTmp;
-					Log.d(TAG,"pan="+pan);
+					Log.d(TAG,"pan formatted");
 					
 					byte[] panBytes = StringUtil.hexStr2Bytes(pan);
 					byte[] pinBytes = StringUtil.hexStr2Bytes(pin);
@@ -314,7 +317,7 @@ public class TouchPinAsynTask extends Thread {
 				} else { 
 					// Other modes pass the PAN bytes and the raw digits, and Ped builds the block.
 					byte[] panBuffer = StringUtil.hexString2Bytes(StringUtil.str2HexStr(mPan).replace(" ", ""));
-					Log.i(TAG,"pan="+StringUtil.byteToStr(panBuffer));
+					Log.i(TAG,"pan buffer built");
 					encrytpPwd = Ped.getInstance().encryptPIN(keyIndex, 0, pinAlgMode, panBuffer, pwd.toString());
 				}
 				
