@@ -93,6 +93,7 @@ public class cerrarTurno extends AppCompatActivity {
                 }
             } while (fTique.moveToNext());
         }
+        fTique.close();
 
         Cursor fTique2 = bdpara.rawQuery("select cpcodcpt,cpnomcpt,ifnull(printf('%.0f',sum(dcveldce)),0) as total,cptipcpt from tacomegrt,taconcep " +
                 " where dccodcpt = cpcodcpt and cecodtur ='" + mGlobales.sNumTurno + "' GROUP BY  cpcodcpt ORDER BY cptipcpt DESC ", null);
@@ -122,6 +123,7 @@ public class cerrarTurno extends AppCompatActivity {
                 }
             } while (fTique2.moveToNext());
         }
+        fTique2.close();
         table.requestLayout();
 
         Cursor fTique4 = bdpara.rawQuery("select cpcodcpt,cpnomcpt,ifnull(printf('%.0f',sum(dcveldce)),0) as total,cptipcpt from tacomegra,taconcep " +
@@ -152,6 +154,7 @@ public class cerrarTurno extends AppCompatActivity {
                 }
             } while (fTique4.moveToNext());
         }
+        fTique4.close();
         table.requestLayout();
 
 
@@ -186,6 +189,7 @@ public class cerrarTurno extends AppCompatActivity {
                 }
             } while (fTique3.moveToNext());
         }
+        fTique3.close();
 
         // The summary rows go after all detail rows, so they are always last in the table.
         final TableRow row = (TableRow) LayoutInflater.from(this)
@@ -239,7 +243,14 @@ public class cerrarTurno extends AppCompatActivity {
                         }
                         imprimir(mGlobales.sNumTurno);
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
+                    dlgAlert.setMessage("Error." + e.getMessage());
+                    dlgAlert.setTitle("Reporte el error al administrador");
+                    dlgAlert.setPositiveButton("OK", null);
+                    dlgAlert.setCancelable(true);
+                    dlgAlert.create().show();
+                }
             }
         });
 
@@ -355,6 +366,7 @@ public class cerrarTurno extends AppCompatActivity {
 
                     print.appendTextEntity2(new TextEntity( string, (FontLattice) null, false, (Align) null));
                 }
+                fEmpre.close();
                 print.appendTextEntity2(new TextEntity("----------------------------------------------", (FontLattice) null, false, (Align) null));
                 String s1 = "Agencia.    " + mGlobales.sNomAge;
                 print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
@@ -372,6 +384,7 @@ public class cerrarTurno extends AppCompatActivity {
                     s1 = "Fecha. " + fTurno.getString(0);
                     print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
                 }
+                fTurno.close();
                 // This query sums without printf, so a total may come back with a decimal part.
                 // parseDouble accepts both forms, and, unlike the screen, zero totals are printed
                 // here.
@@ -395,6 +408,7 @@ public class cerrarTurno extends AppCompatActivity {
                         print.appendTextEntity2(new TextEntity(s1, (FontLattice) null, false, (Align) null));
                     }while (fDeta.moveToNext());
                 }
+                fDeta.close();
 
                 String Sql2 = "select cpcodcpt,cpnomcpt,ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegrt,taconcep " +
                         " where dccodcpt = cpcodcpt and cecodtur ='" + sDespacho + "' GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
@@ -414,6 +428,7 @@ public class cerrarTurno extends AppCompatActivity {
                         print.appendTextEntity2(new TextEntity(s1, (FontLattice) null, false, (Align) null));
                     }while (fDeta2.moveToNext());
                 }
+                fDeta2.close();
 
                 String Sql3 = "select cpcodcpt,cpnomcpt,ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegra,taconcep " +
                         " where dccodcpt = cpcodcpt and cecodtur ='" + sDespacho + "' GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
@@ -434,6 +449,7 @@ public class cerrarTurno extends AppCompatActivity {
                         print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
                     }while (fDeta4.moveToNext());
                 }
+                fDeta4.close();
 
                 String Sql4 = "select 'ENC' as  cpcodcpt,'ENCOMIENDAS' as cpnomcpt,ifnull(printf('%.0f',sum(entotenc)),0) as total,'E' AS cptipcpt from taencom,tapago " +
                         " where enestenc ='A' AND encodpag  = tacodpag and encodtur ='" + sDespacho + "' ";
@@ -455,6 +471,7 @@ public class cerrarTurno extends AppCompatActivity {
                         print.appendTextEntity2(new TextEntity(s1, (FontLattice) null, false, (Align) null));
                     }while (fDeta3.moveToNext());
                 }
+                fDeta3.close();
                 print.appendTextEntity2(new TextEntity("----------------------------------------------", (FontLattice) null, false, (Align) null));
                 // Double-to-string printing shows a trailing ".0". For example, 150000 income
                 // minus 20000 expense prints "SALDO             130000.0".
@@ -503,6 +520,7 @@ public class cerrarTurno extends AppCompatActivity {
                         print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
                     } while (fplani.moveToNext());
                 }
+                fplani.close();
                 print.appendTextEntity2(new TextEntity( " ", (FontLattice) null, false, (Align) null));
                 s1 = "Elaborado por..";
                 print.appendTextEntity2(new TextEntity(  s1, (FontLattice) null, false, (Align) null));
@@ -525,6 +543,7 @@ public class cerrarTurno extends AppCompatActivity {
                     imp.sendData(context, "-------------------------------");
                     imp.sendData(context, "       CIERRE DE TURNO");
                 }
+                fEmpre.close();
                 imp.sendData(context, "-------------------------------");
                 imp.sendData(context, "Agencia.    " + mGlobales.sNomAge);
                 imp.sendData(context, "Caja        " + mGlobales.sNomCaj);
@@ -535,6 +554,7 @@ public class cerrarTurno extends AppCompatActivity {
                 if (fTurno.moveToFirst()) {
                     imp.sendData(context, "Fecha. " + fTurno.getString(0));
                 }
+                fTurno.close();
                 imp.sendData(context, "-------------------------------");
                 String Sql2 = "select cpcodcpt,cpnomcpt,ifnull(sum(ddvaldde),0) as total,cptipcpt from tadetdes,taconcep " +
                         " where ddcodcpt = cpcodcpt and ddnumtur ='" + sDespacho + "' GROUP BY  cpcodcpt ORDER BY cptipcpt DESC ";
@@ -567,11 +587,14 @@ public class cerrarTurno extends AppCompatActivity {
                         imp.sendData(context, Concepto + Valor);
                     }while (fDeta.moveToNext());
                 }
-                // This branch's balance is built only from tadetdes, tacomegrt and taencom;
-                // tacomegra is not read here.
+                fDeta.close();
+                // This branch's balance is built from tadetdes, tacomegrt, tacomegra and taencom,
+                // the same four sources as the screen and the "sdk" report.
                 String Sql3 = "select cpcodcpt,cpnomcpt,ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegrt,taconcep " +
-                        " where dccodcpt = cpcodcpt and cecodtur ='" + sDespacho + "' GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
-                Cursor fDeta2 = bDespa.rawQuery(Sql3, null);
+                        " where dccodcpt = cpcodcpt and cecodtur =? GROUP BY  cpcodcpt  UNION ALL " +
+                        "select cpcodcpt,cpnomcpt,ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegra,taconcep " +
+                        " where dccodcpt = cpcodcpt and cecodtur =? GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
+                Cursor fDeta2 = bDespa.rawQuery(Sql3, new String[]{sDespacho, sDespacho});
                 if (fDeta2.moveToFirst()) {
                     do {
                         String TipoValor = fDeta2.getString(3);
@@ -590,6 +613,7 @@ public class cerrarTurno extends AppCompatActivity {
                         imp.sendData(context, Concepto + Valor);
                     }while (fDeta2.moveToNext());
                 }
+                fDeta2.close();
                 String Sql4 = "select 'ENC' as  cpcodcpt,'ENCOMIENDAS' as cpnomcpt,ifnull(printf('%.0f',sum(entotenc)),0) as total,'E' AS cptipcpt from taencom,tapago " +
                         " where enestenc ='A' AND encodpag  = tacodpag and encodtur ='" + sDespacho + "' ";
                 Cursor fDeta3 = bDespa.rawQuery(Sql4, null);
@@ -612,6 +636,7 @@ public class cerrarTurno extends AppCompatActivity {
                         imp.sendData(context, Concepto + Valor);
                     }while (fDeta3.moveToNext());
                 }
+                fDeta3.close();
                 imp.sendData(context, "-------------------------------");
                 double Saldo = Ingreso - Egreso;
                 String sTotalC = NumberFormat.getInstance().format(Saldo);
@@ -652,6 +677,7 @@ public class cerrarTurno extends AppCompatActivity {
                         imp.sendData(context, Concepto + Nat + Valor);
                     }while (fDetaE.moveToNext());
                 }
+                fDetaE.close();
 
                 // This reads the global mGlobales.sNumTurno, not sDespacho, so the global must
                 // still hold the turn number when imprimir runs. With GROUP BY tinumtur and no
@@ -678,6 +704,7 @@ public class cerrarTurno extends AppCompatActivity {
                     // the nature column.
                     imp.sendData(context, Concepto + Valor);
                 }
+                fTiqueant.close();
 
                 imp.sendData(context, "-------------------------------");
                 double SaldoE = IngresoE - EgresoE;
@@ -719,6 +746,7 @@ public class cerrarTurno extends AppCompatActivity {
                         imp.sendData(context, Despacho + Interno + ingreso + egreso);
                     } while (fplani.moveToNext());
                 }
+                fplani.close();
                 imp.sendData(context, "-------------------------------");
                 // totaldesp is a double, so three dispatches print as "3.0".
                 imp.sendData(context, "TOTAL DESPACHOS             " + totaldesp);
@@ -770,6 +798,7 @@ public class cerrarTurno extends AppCompatActivity {
                                             imp.sendData(context, Despacho + Interno + ingreso + egreso);
                                         } while (fplani.moveToNext());
                                     }
+                                    fplani.close();
                                     imp.sendData(context, "-------------------------------");
                                     imp.sendData(context, "TOTAL DESPACHOS             " + totaldesp1);
                                     imp.sendData(context, "  ");
@@ -806,6 +835,7 @@ public class cerrarTurno extends AppCompatActivity {
                                 if (fTurno1.moveToFirst()) {
                                     imp.sendData(context, "Fecha. " + fTurno1.getString(0));
                                 }
+                                fTurno1.close();
                                 imp.sendData(context, "-------------------------------");
                                 Ingreso = 0;
                                 Egreso = 0;
@@ -833,6 +863,7 @@ public class cerrarTurno extends AppCompatActivity {
                             imp.sendData(context, Concepto + Valor);
                         }while (fDeta1.moveToNext());
                     }
+                    fDeta1.close();
                     // This closes the last company's section, since the loop above closes a
                     // section only when a different company shows up. With no rows in Sql7,
                     // sEmpresa is still "" and this query filters on vecodemp = ''.
@@ -859,6 +890,7 @@ public class cerrarTurno extends AppCompatActivity {
                             imp.sendData(context, Despacho + Interno + ingreso + egreso);
                         } while (fplani1.moveToNext());
                     }
+                    fplani1.close();
                     imp.sendData(context, "-------------------------------");
                     imp.sendData(context, "TOTAL DESPACHOS             " + totaldesp1);
                     imp.sendData(context, "  ");
@@ -874,12 +906,18 @@ public class cerrarTurno extends AppCompatActivity {
                     imp.sendData(context, "  ");
                     imp.sendData(context, "  ");
                 }
-                // Closed only after the whole report, including the per-company sections, has been
-                // sent.
-                imp.closeBT(context);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            Toast.makeText(context, "Impresora no Disponible", Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closed after the whole report, including the per-company sections, has been sent,
+            // or when sending it fails.
+            try {
+                imp.closeBT(context);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

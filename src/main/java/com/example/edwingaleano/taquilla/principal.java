@@ -118,10 +118,12 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             Cursor filaPermis = bdPermis.rawQuery("select pevizper from sepermis where pecodusu =? and pecodpan='Feliminatiq' ", new String[]{String.valueOf(mGlobales.sUsuarioSys)});
             if (filaPermis.moveToFirst()==false) {
                 Toast.makeText(this, "El usuario no posee permisos para esta opción  ", Toast.LENGTH_SHORT).show();
+                filaPermis.close();
                 return true;
             }else{
                 if (filaPermis.getString(0).equals("0")){
                     Toast.makeText(this, "El usuario no posee permisos para esta opción  ", Toast.LENGTH_SHORT).show();
+                    filaPermis.close();
                     return true;
                 }
             }
@@ -194,10 +196,12 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             Cursor filaPermis = bdPermis.rawQuery("select pevizper from sepermis where pecodusu =? and pecodpan='Fregdesp' ", new String[]{String.valueOf(mGlobales.sUsuarioSys)});
             if (filaPermis.moveToFirst()==false) {
                 Toast.makeText(this, "El usuario no posee permisos para esta opción  ", Toast.LENGTH_SHORT).show();
+                filaPermis.close();
                 return true;
             }else{
                 if (filaPermis.getString(0).equals("0")){
                     Toast.makeText(this, "El usuario no posee permisos para esta opción  ", Toast.LENGTH_SHORT).show();
+                    filaPermis.close();
                     return true;
                 }
             }
@@ -289,6 +293,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
                 Toast.makeText(this, "Existe turno registrado en el sistema para el usuario  "+filaNomCaj.getString(1), Toast.LENGTH_SHORT).show();
+                filaNomCaj.close();
                 return true;
             }else{
                 filaNomCaj.close();
@@ -444,6 +449,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
                                         } while (filaDeta.moveToNext());
                                     }
+                                    filaDeta.close();
 
 
 
@@ -721,7 +727,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     String Sql = "INSERT INTO tacomegrt(cecodceg,cefecceg,cecodope, cecodage,cecodter,cenomter, cedesceg,ceestceg,ceestexp, cecodtur,ceagereg)" +
                                             "values('" + esc(filaEgr.getString(0)) + "','" + esc(filaEgr.getString(1)) + "','" + esc(filaEgr.getString(2)) + "','" + esc(filaEgr.getString(3)) + "','" + esc(filaEgr.getString(4)) + "','" + esc(filaEgr.getString(5)) + "'," +
                                             "'" + esc(filaEgr.getString(6)) + "','" + esc(filaEgr.getString(7)) + "','" + esc(filaEgr.getString(8)) + "','" + esc(filaEgr.getString(9)) + "','" + esc(filaEgr.getString(3)) + "')" +
-                                            "ON DUPLICATE KEY UPDATE ceestceg = '" + esc(filaEgr.getString(3)) + "';";
+                                            "ON DUPLICATE KEY UPDATE ceestceg = '" + esc(filaEgr.getString(7)) + "';";
                                     try {
 
                                         DbIntertarSVR DbIntertarSvr = new DbIntertarSVR();
@@ -1127,6 +1133,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                             } catch (Exception e) {
 
                             }
+                            admin.close();
 
                         }
 

@@ -63,7 +63,10 @@ public class PrincipalTest extends PruebaBase {
                 + " (8,20000,1,'A','ANA','111','CIU1',20000,'OPE1','1','2026-08-01','T2',null,'N',0),"
                 // sin fecha: su INSERT en tatiquet falla y se deshacen tapasaje y tadestiq
                 + " (9,20000,1,'A','LUIS','999','CIU1',20000,'OPE1','1',null,'T1',1,'N',5)");
-        bd.execSQL("insert into tacomegrt values(3,'2026-08-01','OPE1','1','222','TERCERO','PAGO','A','N',1,'C02',5000)");
+        // El comprobante 10 ya subio antes, pero su marca local no se guardo: se reenvia
+        servidor(EMPRESA, "insert into tacomegrt(cecodage,cecodceg,cefecceg,ceestceg) values('1',10,'2026-08-01','A')");
+        bd.execSQL("insert into tacomegrt values(3,'2026-08-01','OPE1','1','222','TERCERO','PAGO','A','N',1,'C02',5000),"
+                + " (10,'2026-08-01','OPE1','1','222','TERCERO','PAGO','A','N',1,'C02',3000)");
         bd.execSQL("insert into tacomegra values(4,'2026-08-01','OPE1','1','333','AFILIADO','ABC123','101','ANTICIPO','A','N',1,'C03',7000)");
         bd.execSQL("insert into tapasaje values('444','REMITE'),('555','RECIBE')");
         bd.execSQL("insert into taencom(encodenc,encodage,enfecenc,enhorenc,encodope,encodvol,encodpag,encodser,encodciu,enpasori,enpasdes,encanenc,enpesenc,envaldec,enfonpio,envaldom,envalenc,entotenc,endesenc,enestenc,encodtur,enestexp,ensegenc,enestpag,encoddep)"
@@ -83,14 +86,15 @@ public class PrincipalTest extends PruebaBase {
         assertEquals("[[7, 1, 1, N], [8, 01, null, R]]", filas(EMPRESA, "select ticodtiq,ticodcaj,tinumtur,titiptiq from tatiquet order by 1").toString());
         assertEquals("[[7, 5, 2026-08-01]]", filas(EMPRESA, "select dtcodtiq,dtcoddep,dtfecdep from tadestiq").toString());
         assertEquals("[[111, ANA], [222, TERCERO], [333, AFILIADO], [444, REMITE], [555, RECIBE]]", filas(EMPRESA, "select * from tapasaje order by 1").toString());
-        assertEquals("[[3, C02, 5000.00]]", filas(EMPRESA, "select cecodceg,dccodcpt,dcveldce from tacomegrt join tadetegrt on dccodceg=cecodceg and dccodage=cecodage").toString());
+        assertEquals("[[3, A, C02, 5000.00], [10, A, C02, 3000.00]]", filas(EMPRESA,
+                "select cecodceg,ceestceg,dccodcpt,dcveldce from tacomegrt join tadetegrt on dccodceg=cecodceg and dccodage=cecodage order by 1").toString());
         assertEquals("[[EGR, 4, 101, C03, 7000.00]]", filas(EMPRESA, "select macoddoc,manumdoc,macodveh,dmcodcpt,dmvaldmo from tamovimi join tadetamo on dmcodmov=macodmov").toString());
         assertEquals("[[6, 12200.00, 5]]", filas(EMPRESA, "select encodenc,entotenc,decoddep from taencom join tadesenc on decodenc=encodenc and deageenc=encodage").toString());
         assertEquals("[[1, I, 18:00:00], [2, A, null]]", filas(EMPRESA, "select tucodtur,tuesttur,tuhorfin from taturnos order by 1").toString());
         assertEquals(1, filas(EMPRESA, "select 1 from taagepar where apcodage='1' and apcodpar='UFZ'").size());
 
         // Todo queda exportado menos el tiquete 9
-        assertEquals("[[D5, S], [E6, S], [EA4, S], [ET3, S], [T1, S], [T2, S], [TI7, S], [TI8, S], [TI9, N]]", filasLocales(bd,
+        assertEquals("[[D5, S], [E6, S], [EA4, S], [ET10, S], [ET3, S], [T1, S], [T2, S], [TI7, S], [TI8, S], [TI9, N]]", filasLocales(bd,
                 "select 'D'||dpcoddep,dpestexp from tadespac union all select 'TI'||ticodtiq,tiestexp from tatiquet"
                         + " union all select 'ET'||cecodceg,ceestexp from tacomegrt union all select 'EA'||cecodceg,ceestexp from tacomegra"
                         + " union all select 'E'||encodenc,enestexp from taencom union all select 'T'||tucodtur,tuestexp from taturnos order by 1"));

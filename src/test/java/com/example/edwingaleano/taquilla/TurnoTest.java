@@ -144,7 +144,7 @@ public class TurnoTest extends PruebaBase {
         c.findViewById(R.id.bRegistrar).performClick();
         String copia = leer(papel);
         for (String linea : new String[]{"CIERRE DE TURNO", "Turno       5", "TIQUETES                75,000", "LAVADO                  12,000",
-                "ENCOMIENDAS             20,000", "SALDO                   75,000", "SALDO EFECTIVO          67,000",
+                "ANTICIPO                 9,000", "ENCOMIENDAS             20,000", "SALDO                   66,000", "SALDO EFECTIVO          67,000",
                 "3       101     75,000    8,000", "TOTAL DESPACHOS             1.0"})
             assertTrue(linea, copia.contains(linea));
 
