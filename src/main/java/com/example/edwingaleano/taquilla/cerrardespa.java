@@ -64,6 +64,7 @@ public class cerrardespa extends AppCompatActivity {
         if (fValida.moveToFirst()){
             Placa =  fValida.getString(1) ;Fecha = fValida.getString(0);
         }
+        fValida.close();
         //select concepto,implementación,columna para busqueda,criterio de busqueda
         String Sql = "select cpcodcpt,cpnomcpt,cptipcpt,ctforctd,ctcrictd,ctedicpt,ctliqvac,ctunicpt,ctopccpt  from tacptdoc,taconcep where cpcodcpt = ctcodcpt order by cptipcpt  ";
         System.out.println(Sql);
@@ -347,8 +348,10 @@ public class cerrardespa extends AppCompatActivity {
                                     table.addView(row);
                                 }
                             }
+                            fliqui1.close();
                         }
                     }
+                    fliqui.close();
                 }
             }while(fTique.moveToNext());
         }
@@ -371,11 +374,14 @@ public class cerrardespa extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                // Set once the close is committed, so an error while printing does not enable the
+                // button again and a retry cannot store the detail rows twice.
+                boolean cerrado = false;
                 try{
 
                     // Disabled so a second tap cannot insert the detail rows twice. Every early
-                    // return and the error path enable it again, while a successful close leaves
-                    // it disabled.
+                    // return and an error before the close is committed enable it again, while a
+                    // successful close leaves it disabled.
                     btnGuardar.setEnabled(false);
                     SQLiteDatabase bd  = admin.getWritableDatabase();
 
@@ -409,6 +415,7 @@ public class cerrardespa extends AppCompatActivity {
                                 dlgAlert.setCancelable(true);
                                 dlgAlert.create().show();
                                 btnGuardar.setEnabled(true);
+                                filaCondoc.close();fParam.close();
                                 return;}
                             filaCondoc.close();
                         }
@@ -424,10 +431,13 @@ public class cerrardespa extends AppCompatActivity {
                                 dlgAlert.setCancelable(true);
                                 dlgAlert.create().show();
                                 btnGuardar.setEnabled(true);
+                                filaVehdoc.close();fParam.close();
                                 return;}
                             filaVehdoc.close();
                         }
                         TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+                        // The detail rows and the dispatch update are stored all or nothing.
+                        bd.beginTransaction();
                         // Every pass over the table skips child 0, so the first child of
                         // tableLayout must not be a concept row. Concept rows appended by onCreate
                         // are read from index 1.
@@ -452,8 +462,8 @@ public class cerrardespa extends AppCompatActivity {
                                 if (fCpt.moveToFirst()){
                                     ContentValues registro = new ContentValues();
                                     // A value field holding non-numeric text throws here and ends
-                                    // in the error dialog. Rows already inserted in this loop stay
-                                    // in tadetdes, as no transaction wraps them.
+                                    // in the error dialog. Rows already inserted in this loop are
+                                    // rolled back there with the transaction.
                                     double Valor = Double.parseDouble(tValor.getText().toString());
 
                                     // Zero values are not stored. The text as typed goes into
@@ -471,6 +481,7 @@ public class cerrardespa extends AppCompatActivity {
                                 }
                                 fCpt.close(); }
                         }
+                        fParam.close();
                         // Status "I" plus the current time (HH:mm:ss only) marks the dispatch
                         // closed.
                         ContentValues registrop = new ContentValues();
@@ -478,8 +489,12 @@ public class cerrardespa extends AppCompatActivity {
                         registrop.put("dpestdep","I");
                         registrop.put("dphordep", Fecha);
                         int cant = bd.update("tadespac", registrop, "dpcoddep=?", new String[]{mGlobales.sNumeroDespa});
-                        // Exactly one updated row counts as success.
+                        // Exactly one updated row counts as success; otherwise the rows are rolled
+                        // back.
+                        if (cant == 1) {bd.setTransactionSuccessful();}
+                        bd.endTransaction();
                         if (cant == 1) {
+                            cerrado = true;
                             /////Imprimir
                             bd.close();
                             // Without a configured printer, the activity stays open after a
@@ -521,7 +536,9 @@ public class cerrardespa extends AppCompatActivity {
                     dlgAlert.setPositiveButton("OK", null);
                     dlgAlert.setCancelable(true);
                     dlgAlert.create().show();
-                    btnGuardar.setEnabled(true);
+                    SQLiteDatabase bd  = admin.getWritableDatabase();
+                    if (bd.inTransaction()) {bd.endTransaction();}
+                    if (!cerrado) {btnGuardar.setEnabled(true);}
                 }
 
             }
@@ -554,6 +571,7 @@ public class cerrardespa extends AppCompatActivity {
                 print.appendTextEntity2(new TextEntity("----------------------------------------------" , null, false , null));
                 print.appendTextEntity2(new TextEntity(mGlobales.sNomAge , null, false , null));
             }
+            fEmpre.close();
             print.appendTextEntity2(new TextEntity("----------------------------------------------" , null, false , null));
             String Sql1 = "select dpplaveh,dpcodveh,runomrut,dpfecdep,dphordep,dpdesdep,dpcodcon,conomcon,coapecon from tadespac,taruta,taconduc where dpcodcon = cocodcon and dpcodrut = rucodrut and dpcoddep = ? ";
             Cursor fDespa   = bDespa.rawQuery(Sql1, new String[]{sDespacho});
@@ -597,6 +615,7 @@ public class cerrardespa extends AppCompatActivity {
                         print.appendTextEntity2(new TextEntity(Concepto +  Valor, null, false , null));
                     }while (fDeta.moveToNext());
                 }
+                fDeta.close();
                 // The balance is income ("E" types) minus every other type, as in Saldos.
                 double Saldo=Ingreso - Egreso;
                 print.appendTextEntity2(new TextEntity("----------------------------------------------" , null, false , null));
@@ -604,6 +623,7 @@ public class cerrardespa extends AppCompatActivity {
                 FontLattice paper = null ; String[] ss = null ;
                 print.appendTextEntity2(new TextEntity("SALDO                           " + mTotal , paper, true , null));
             }
+            fDespa.close();
 
             Align align = null ; FontLattice paper = null ; String[] ss = null ;
             print.appendTextEntity2(new TextEntity("   " , paper, false , align));
@@ -630,6 +650,7 @@ public class cerrardespa extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity(Tiquete + Destino + Cantidad + Total, null, false, null));
                 }while (fTique.moveToNext());
             }
+            fTique.close();
             print.appendTextEntity2(new TextEntity("----------------------------------------------" , null, false , null));
             print.appendTextEntity2(new TextEntity("TIQUETES VENDIDOS       " + Puestos , null, true , null));
             print.appendTextEntity2(new TextEntity("  " , null, false , null));
@@ -665,6 +686,7 @@ public class cerrardespa extends AppCompatActivity {
                     if (mGlobales.scodCli.equals("TOR")) {SunmiPrintHelper.getInstance().printText("          VENTA GENERAL\n", 24, true, false, testFont);}
                     else {SunmiPrintHelper.getInstance().printText("      PLANILLA DE VIAJE\n", 24, true, false, testFont);}}
              }
+            fEmpre.close();
             SunmiPrintHelper.getInstance().printText("--------------------------------\n", 24, false, false, testFont);
 
             String Sql1 = "select dpplaveh,dpcodveh,runomrut,dpfecdep,dphordep,dpdesdep,dpcodcon,conomcon,coapecon,dpcodrut from tadespac,taruta,taconduc where dpcodcon = cocodcon and  dpcodrut = rucodrut and dpcoddep = ? ";
@@ -676,9 +698,9 @@ public class cerrardespa extends AppCompatActivity {
                     SunmiPrintHelper.getInstance().printText("Despacho. " + sDespacho + "\n", 24, true, false, testFont);SunmiPrintHelper.getInstance().printText("Interno.  " + fDespa.getString(1) + "\n", 24, true, false, testFont);
                     SunmiPrintHelper.getInstance().printText("Placa.    " + fDespa.getString(0) + "\n", 24, true, false, testFont);SunmiPrintHelper.getInstance().printText("Conductor." + fDespa.getString(6) + "\n", 24, true, false, testFont);
                     SunmiPrintHelper.getInstance().printText(fDespa.getString(7) + " " + fDespa.getString(8) + "\n", 24, true, false, testFont);SunmiPrintHelper.getInstance().printText("Origen. " + mGlobales.sNomCiuOri + "\n", 24, true, false, testFont);
-                    // runomrut must contain a '-'. parts[1] is the text after the first one, up to
-                    // any next '-', so "A-B" prints "B". Without a '-' this line throws.
-                    String[] parts = fDespa.getString(2).split("-");String part1 = parts[0]; String part2 = parts[1];SunmiPrintHelper.getInstance().printText("Destino. " + part2 + "\n", 24, true, false, testFont);
+                    // parts[1] is the text after the first '-' in runomrut, up to any next '-', so
+                    // "A-B" prints "B". A name without a '-' prints whole.
+                    String[] parts = fDespa.getString(2).split("-");String part1 = parts[0]; String part2 = parts.length > 1 ? parts[1] : parts[0];SunmiPrintHelper.getInstance().printText("Destino. " + part2 + "\n", 24, true, false, testFont);
                     SunmiPrintHelper.getInstance().printText("OBSERVACIONES:\n", 24, true, false, testFont);
                     SunmiPrintHelper.getInstance().printText(fDespa.getString(5) + "\n", 24, false, false, testFont);
                 }
@@ -723,7 +745,9 @@ public class cerrardespa extends AppCompatActivity {
                             SunmiPrintHelper.getInstance().printText(Guia + Ciudad + vSeguro + vTotal + "\n", 24, false, false, testFont);
                         }while (fDetaEnc.moveToNext());
                     }
+                    fDetaEnc.close();
                 }
+                fDeta.close();
             }
             String Sql2 = "select ticodtiq,tivaltiq,tinumpue,tinompas,ticedpas,substr(cinomciu,1,10),titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and tiesttiq ='A' and  ticoddep = ? ";
             Cursor fTique   = bDespa.rawQuery(Sql2, new String[]{sDespacho});
@@ -743,6 +767,7 @@ public class cerrardespa extends AppCompatActivity {
                     SunmiPrintHelper.getInstance().printText(Tiquete +  Destino +Cantidad + Total+  "\n", 24, false, false, testFont);
                 }while (fTique.moveToNext());
             }
+            fTique.close();
             SunmiPrintHelper.getInstance().printText("--------------------------------\n", 24, false, false, testFont);
             String var=String.format("%10s",Puestos);
             SunmiPrintHelper.getInstance().printText("TOTAL VENDIDOS:       " + Puestos+"\n", 24, true, false, testFont);
@@ -766,13 +791,14 @@ public class cerrardespa extends AppCompatActivity {
                 }while (fTiqueA.moveToNext());
                 SunmiPrintHelper.getInstance().printText("  " + "\n", 24, false, false, testFont);
             }
+            fTiqueA.close();
             ///////Documentos proximos a vencer
             SunmiPrintHelper.getInstance().printText(" DOCUMENTOS PROXIMOS A VENCER" + "\n", 24, false, false, testFont);
             SunmiPrintHelper.getInstance().printText("-------------------------------" + "\n", 24, false, false, testFont);
             // Lists documents already due or due within 14 days. Here date('now') is UTC, unlike
-            // the LocalTime check made when saving. fDespa must be on a row, so the dispatch has
-            // to exist.
-            Cursor filaCondoc = bDespa.rawQuery("select cdvaldoc,cdfecven from tacondoc where cdcodcon = ? and date(cdfecven) < date('now','+14 day') ", new String[]{fDespa.getString(6)});
+            // the LocalTime check made when saving. When the dispatch lookup found no row (no
+            // driver or route row), an empty code is used and both lists come out empty.
+            Cursor filaCondoc = bDespa.rawQuery("select cdvaldoc,cdfecven from tacondoc where cdcodcon = ? and date(cdfecven) < date('now','+14 day') ", new String[]{fDespa.moveToFirst() ? fDespa.getString(6) : ""});
             if (filaCondoc.moveToFirst()){
                 do{
                     String Documento = String.format("%-21s", filaCondoc.getString(0));
@@ -781,7 +807,8 @@ public class cerrardespa extends AppCompatActivity {
                 }while (filaCondoc.moveToNext());
             }
             filaCondoc.close();
-            Cursor filaVehdoc  = bDespa.rawQuery("select vdvaldve,vdfecven from tavehdoc where vdplaveh = ? and date(vdfecven) < date('now','+14 day') ", new String[]{fDespa.getString(0)});
+            Cursor filaVehdoc  = bDespa.rawQuery("select vdvaldve,vdfecven from tavehdoc where vdplaveh = ? and date(vdfecven) < date('now','+14 day') ", new String[]{fDespa.moveToFirst() ? fDespa.getString(0) : ""});
+            fDespa.close();
             if (filaVehdoc.moveToFirst()){
                 do{
                     String Documento = String.format("%-21s", filaVehdoc.getString(0));
@@ -842,6 +869,7 @@ public class cerrardespa extends AppCompatActivity {
                     }
                 }
             }
+            fCpt.close();
         }
 
 
@@ -869,9 +897,11 @@ public class cerrardespa extends AppCompatActivity {
                     // same value (the row's TextWatcher reruns Saldos), the shown value is kept.
                     Cursor fliqui = bd.rawQuery("select dpcoddep,  ifnull(printf('%.0f',"+sFormula.toString()+"),0) as valor  from tadespac,tavehicu where dpplaveh = veplaveh  and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
                     if (fliqui.moveToFirst() && !tValor.getText().toString().equals(fliqui.getString(1))){tValor.setText(fliqui.getString(1));}
+                    fliqui.close();
 
                 }
             }
+            fCpt.close();
         }
 
 
@@ -896,6 +926,7 @@ public class cerrardespa extends AppCompatActivity {
                         else {egreso = egreso + Double.parseDouble(tValor.getText().toString());}
                     }
                 }
+                fCpt.close();
             }
         }
         NumberFormat format = NumberFormat.getInstance();

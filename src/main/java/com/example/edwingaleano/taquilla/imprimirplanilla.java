@@ -1,5 +1,6 @@
 package com.example.edwingaleano.taquilla;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -73,11 +74,13 @@ public class imprimirplanilla extends AppCompatActivity {
                         if (fTique.moveToFirst()) {
                             imprimir(fTique.getString(0));
                         }
+                        fTique.close();
                     }
                 });
                 table.addView(row);
             } while (fTique.moveToNext());
         }
+        fTique.close();
         // The layout is refreshed once, after all rows have been added.
         table.requestLayout();
     }
@@ -106,6 +109,7 @@ public class imprimirplanilla extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                     print.appendTextEntity2(new TextEntity(mGlobales.sNomAge, null, false, null));
                 }
+                fEmpre.close();
                 print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
 
                 // These are inner joins with route and driver, so a dispatch whose driver or route
@@ -160,6 +164,7 @@ public class imprimirplanilla extends AppCompatActivity {
 
                         } while (fDeta.moveToNext());
                     }
+                    fDeta.close();
                     // This balance uses the liquidation concepts only. This printer path lists no
                     // parcels.
                     double Saldo = Ingreso - Egreso;
@@ -167,6 +172,7 @@ public class imprimirplanilla extends AppCompatActivity {
                     String mTotal = NumberFormat.getInstance().format(Saldo);
                     print.appendTextEntity2(new TextEntity("SALDO                           " + mTotal , null, true, null));
                 }
+                fDespa.close();
                 //Ciclo para obtener los tiquetes
                 print.appendTextEntity2(new TextEntity("   ", null, false, null));
                 print.appendTextEntity2(new TextEntity("   ", null, false, null));
@@ -195,6 +201,7 @@ public class imprimirplanilla extends AppCompatActivity {
 
                     } while (fTique.moveToNext());
                 }
+                fTique.close();
                 print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                 // Shows the seat total from Puestos, not the number of tickets.
                 print.appendTextEntity2(new TextEntity("TIQUETES VENDIDOS       " + Puestos , null, true, null));
@@ -239,6 +246,7 @@ public class imprimirplanilla extends AppCompatActivity {
                             }
                         }
                 }
+                fEmpre.close();
 
                 SunmiPrintHelper.getInstance().printText("--------------------------------\n", 24, false, false, testFont);
 
@@ -259,13 +267,12 @@ public class imprimirplanilla extends AppCompatActivity {
                         SunmiPrintHelper.getInstance().printText(fDespa.getString(7) + " " + fDespa.getString(8) + "\n", 24, true, false, testFont);
                         SunmiPrintHelper.getInstance().printText("Origen. " + mGlobales.sNomCiuOri + "\n", 24, true, false, testFont);
                         String rutaCompleta = fDespa.getString(2);
-                        // The route name must contain a hyphen. Only the text between the first
-                        // and second hyphen is printed as destination, so "A-B-C" prints "B". With
-                        // no hyphen, parts[1] throws ArrayIndexOutOfBoundsException, which the
-                        // IOException handler does not catch.
+                        // Only the text between the first and second hyphen of the route name is
+                        // printed as destination, so "A-B-C" prints "B". A name with no hyphen
+                        // prints whole.
                         String[] parts = rutaCompleta.split("-");
                         String origenRuta = parts[0];
-                        String part2 = parts[1];
+                        String part2 = parts.length > 1 ? parts[1] : parts[0];
                         SunmiPrintHelper.getInstance().printText("Destino. " + part2 + "\n", 24, true, false, testFont);
                         SunmiPrintHelper.getInstance().printText("OBSERVACIONES:\n", 24, true, false, testFont);
                         SunmiPrintHelper.getInstance().printText(fDespa.getString(5) + "\n", 24, false, false, testFont);
@@ -331,7 +338,9 @@ public class imprimirplanilla extends AppCompatActivity {
                                 SunmiPrintHelper.getInstance().printText(Guia + Ciudad + vSeguro + vTotal + "\n", 24, false, false, testFont);
                             } while (fDetaEnc.moveToNext());
                         }
+                        fDetaEnc.close();
                     }
+                    fDeta.close();
                 }
                 //Ciclo para obtener los tiquetes
                 String Sql1p = "select ticodtiq,tivaltiq,tinumpue,tinompas,ticedpas,substr(cinomciu,1,10),titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and tiesttiq ='A' and  ticoddep = ? ";
@@ -360,6 +369,7 @@ public class imprimirplanilla extends AppCompatActivity {
 
                     } while (fTique.moveToNext());
                 }
+                fTique.close();
                 SunmiPrintHelper.getInstance().printText("--------------------------------\n", 24, false, false, testFont);
                 String xPuesto = String.format("%10s", Puestos);
                 SunmiPrintHelper.getInstance().printText("TOTAL VENDIDOS:       " + Puestos + "\n", 24, true, false, testFont);
@@ -389,13 +399,13 @@ public class imprimirplanilla extends AppCompatActivity {
                     } while (fTiqueA.moveToNext());
                     SunmiPrintHelper.getInstance().printText("  \n", 24, false, false, testFont);
                 }
+                fTiqueA.close();
                 SunmiPrintHelper.getInstance().printText(" DOCUMENTOS PROXIMOS A VENCER\n", 24, false, false, testFont);
                 SunmiPrintHelper.getInstance().printText("-------------------------------\n", 24, false, false, testFont);
 
-                // The driver code comes from fDespa column 6, so fDespa must be on a row here. If
-                // the dispatch lookup above found nothing, this getString throws instead of
-                // printing an empty list.
-                Cursor filaCondoc = bDespa.rawQuery("select cdvaldoc,cdfecven from tacondoc where cdcodcon = ? and date(cdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.getString(6))});
+                // The driver code comes from fDespa column 6. If the dispatch lookup above found
+                // nothing, an empty code is used and the list prints empty.
+                Cursor filaCondoc = bDespa.rawQuery("select cdvaldoc,cdfecven from tacondoc where cdcodcon = ? and date(cdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.moveToFirst() ? fDespa.getString(6) : "")});
                 if (filaCondoc.moveToFirst()) {
                     do {
                         String Documento = String.format("%-21s", filaCondoc.getString(0));
@@ -404,9 +414,10 @@ public class imprimirplanilla extends AppCompatActivity {
                     } while (filaCondoc.moveToNext());
                 }
                 filaCondoc.close();
-                // Vehicle documents are matched by plate, which is fDespa column 0, so the same
-                // row requirement as the driver query applies.
-                Cursor filaVehdoc = bDespa.rawQuery("select vdvaldve,vdfecven from tavehdoc where vdplaveh = ? and date(vdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.getString(0))});
+                // Vehicle documents are matched by plate, which is fDespa column 0, with the same
+                // empty code when the lookup found nothing.
+                Cursor filaVehdoc = bDespa.rawQuery("select vdvaldve,vdfecven from tavehdoc where vdplaveh = ? and date(vdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.moveToFirst() ? fDespa.getString(0) : "")});
+                fDespa.close();
                 if (filaVehdoc.moveToFirst()) {
                     do {
                         String Documento = String.format("%-21s", filaVehdoc.getString(0));
@@ -445,10 +456,11 @@ public class imprimirplanilla extends AppCompatActivity {
                     imp.sendData(context, "-------------------------------");
                     imp.sendData(context, mGlobales.sNomAge);
                 }
+                fEmpre.close();
 
                 imp.sendData(context, "-------------------------------");
                 // These are inner joins with route and driver, so a missing driver or route skips
-                // the detail and liquidation section. Later reads of fDespa still assume a row.
+                // the detail and liquidation section.
                 String Sql1 = "select dpplaveh,dpcodveh,runomrut,dpfecdep,dphordep,dpdesdep,dpcodcon,conomcon,coapecon,dpcodrut from tadespac,taruta,taconduc where dpcodcon = cocodcon and  dpcodrut = rucodrut and dpcoddep = ? ";
                 Cursor fDespa = bDespa.rawQuery(Sql1, new String[]{sDespacho});
                 if (fDespa.moveToFirst()) {
@@ -461,11 +473,11 @@ public class imprimirplanilla extends AppCompatActivity {
                     imp.sendData(context, fDespa.getString(7) + " " + fDespa.getString(8));
                     imp.sendData(context, "Origen. " + mGlobales.sNomCiuOri);
                     String rutaCompleta = fDespa.getString(2);
-                    // The route name must contain a hyphen. Only the piece after the first hyphen
-                    // up to the next one is printed, and a name without one throws on parts[1].
+                    // Only the piece after the first hyphen of the route name up to the next one
+                    // is printed, and a name without one prints whole.
                     String[] parts = rutaCompleta.split("-");
                     String origenRuta = parts[0];
-                    String part2 = parts[1];
+                    String part2 = parts.length > 1 ? parts[1] : parts[0];
                     imp.sendData(context, "Destino. " + part2);
                     imp.sendData(context, "OBSERVACIONES:");
                     imp.sendData(context, fDespa.getString(5));
@@ -494,6 +506,7 @@ public class imprimirplanilla extends AppCompatActivity {
                             imp.sendData(context, Concepto + Valor);
                         } while (fDeta.moveToNext());
                     }
+                    fDeta.close();
                     double Saldo = Ingreso - Egreso;
                     imp.sendData(context, "-------------------------------");
                     String mTotal = NumberFormat.getInstance().format(Saldo);
@@ -521,6 +534,7 @@ public class imprimirplanilla extends AppCompatActivity {
                             imp.sendData(context, Guia + Ciudad + vSeguro + vTotal);
                         } while (fDetaEnc.moveToNext());
                     }
+                    fDetaEnc.close();
                 }
                 //Ciclo para obtener los tiquetes
                 String Sql2 = "select ticodtiq,tivaltiq,tinumpue,tinompas,ticedpas,substr(cinomciu,1,10),titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and tiesttiq ='A' and  ticoddep = ? ";
@@ -543,6 +557,7 @@ public class imprimirplanilla extends AppCompatActivity {
                         imp.sendData(context, Tiquete + Destino+ Cantidad + Total);
                     } while (fTique.moveToNext());
                 }
+                fTique.close();
                 imp.sendData(context, "-------------------------------");
                 String xPuesto = String.format("%10s", Puestos);
                 imp.sendData(context, "TIQUETES VENDIDOS    " + Puestos);
@@ -571,12 +586,13 @@ public class imprimirplanilla extends AppCompatActivity {
                         imp.sendData(context, Tiquete+Destino+Cantidad+Total);
                     } while (fTiqueA.moveToNext());
                 }
+                fTiqueA.close();
                 imp.sendData(context, linea);
                 imp.sendData(context," DOCUMENTOS PROXIMOS A VENCER");
                 imp.sendData(context, "-------------------------------");
                 // This lists driver documents already expired or due within 14 days. It reads
-                // fDespa column 6, so the dispatch lookup must have returned a row.
-                Cursor filaCondoc = bDespa.rawQuery("select cdvaldoc,cdfecven from tacondoc where cdcodcon = ? and date(cdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.getString(6))});
+                // fDespa column 6, or an empty code (an empty list) when the lookup found no row.
+                Cursor filaCondoc = bDespa.rawQuery("select cdvaldoc,cdfecven from tacondoc where cdcodcon = ? and date(cdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.moveToFirst() ? fDespa.getString(6) : "")});
                 if (filaCondoc.moveToFirst()) {
                     do {
                         String Documento = String.format("%-21s", filaCondoc.getString(0));
@@ -585,9 +601,10 @@ public class imprimirplanilla extends AppCompatActivity {
                     } while (filaCondoc.moveToNext());
                 }
                 filaCondoc.close();
-                // Vehicle documents are matched by plate from fDespa column 0. This needs fDespa
-                // on a row, as the driver query does.
-                Cursor filaVehdoc = bDespa.rawQuery("select vdvaldve,vdfecven from tavehdoc where vdplaveh = ? and date(vdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.getString(0))});
+                // Vehicle documents are matched by plate from fDespa column 0, as the driver
+                // query does.
+                Cursor filaVehdoc = bDespa.rawQuery("select vdvaldve,vdfecven from tavehdoc where vdplaveh = ? and date(vdfecven) < date('now','+14 day') ", new String[]{String.valueOf(fDespa.moveToFirst() ? fDespa.getString(0) : "")});
+                fDespa.close();
                 if (filaVehdoc.moveToFirst()) {
                     do {
                         String Documento = String.format("%-21s", filaVehdoc.getString(0));
@@ -607,9 +624,15 @@ public class imprimirplanilla extends AppCompatActivity {
                 imp.closeBT(context);
             }
         } catch (IOException ex) {
-            // Only IOException is caught here. It abandons the rest of the printout, while parse
-            // and cursor exceptions propagate to the caller.
+            // Only IOException is caught here. It abandons the rest of the printout and tells the
+            // user, while parse and cursor exceptions propagate to the caller.
             ex.printStackTrace();
+            AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
+            dlgAlert.setMessage("Impresora no Disponible");
+            dlgAlert.setTitle("Rutasur. Modulo de Taquillas");
+            dlgAlert.setPositiveButton("OK", null);
+            dlgAlert.setCancelable(true);
+            dlgAlert.create().show();
         }
     }
 

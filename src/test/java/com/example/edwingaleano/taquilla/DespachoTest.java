@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -15,7 +14,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.example.edwingaleano.taquilla.utils.SunmiPrintHelper;
 import com.evretec.smartposapi.printer.Printer2;
+import com.sunmi.peripheral.printer.InnerPrinterService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,25 @@ public class DespachoTest extends PruebaBase {
         bd.execSQL(t, new Object[]{21, 2, "A", 60000, HOY});
         bd.execSQL(t, new Object[]{22, 1, "A", 30000, HOY});
         bd.execSQL(t, new Object[]{23, 1, "I", 30000, HOY});
+    }
+
+    /** Despachos abiertos 6 (ruta sin guion) y 7 (conductor sin fila) del vehiculo 101. */
+    void rutaSinGuionYSinConductor() {
+        bd.execSQL("insert into taruta values('R3','NORTESUR','')");
+        String d = "insert into tadespac(dpcoddep,dpfecdep,dphordep,dpcodveh,dpplaveh,dpcodrut,dpcodage,dpdesdep,dpcodcaj,dpestdep,dpcodope,dpcodcon,dpestexp,dpnumtur) values(?,?,'09:00:00',101,'ABC123',?,'1','','1','A','OPE1',?,'N',1)";
+        bd.execSQL(d, new Object[]{6, HOY, "R3", "C1"});
+        bd.execSQL(d, new Object[]{7, HOY, "R1", "C9"});
+    }
+
+    void innerPrinter() {
+        mGlobales.sImpresora = "InnerPrinter";
+        SunmiPrintHelper.getInstance().initSunmiPrinterService(ctx);
+        InnerPrinterService.borrar();
+    }
+
+    /** Toca el boton de la fila i de imprimirplanilla. */
+    static void tocar(Activity a, int i) {
+        ((TableLayout) a.findViewById(R.id.tableLayout)).getChildAt(i).findViewById(R.id.BtnDespa).performClick();
     }
 
     static TableRow fila(Activity a, String codigo) {
@@ -156,6 +176,9 @@ public class DespachoTest extends PruebaBase {
 
         cerrardespa a = Robolectric.buildActivity(cerrardespa.class, siguiente).setup().get();
         ocioso();
+        ((EditText) fila(a, "C04").findViewById(R.id.tvalor)).setText("");
+        a.findViewById(R.id.bRegistrar).performClick();
+        assertEquals("Error.empty String", mensaje());
         ((EditText) fila(a, "C04").findViewById(R.id.tvalor)).setText("2500");
         fila(a, "C05").findViewById(R.id.cestado).performClick();
         assertEquals("8350", ((EditText) fila(a, "C02").findViewById(R.id.tvalor)).getText().toString());
@@ -190,9 +213,7 @@ public class DespachoTest extends PruebaBase {
         BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(d).setName("Printer");
         shadowOf(ad).setBondedDevices(Collections.singleton(d));
-        BluetoothSocket s = d.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        PipedInputStream in = new PipedInputStream(1 << 16);
-        shadowOf(s).setOutputStream(new PipedOutputStream(in));
+        rutaSinGuionYSinConductor();
 
         parareimprimir p = Robolectric.buildActivity(parareimprimir.class).setup().get();
         elegir(p, R.id.sVehiculo, "101");
@@ -200,16 +221,54 @@ public class DespachoTest extends PruebaBase {
         Intent siguiente = shadowOf(p).getNextStartedActivity();
         assertEquals("101", mGlobales.sNumInterno);
         imprimirplanilla a = Robolectric.buildActivity(imprimirplanilla.class, siguiente).setup().get();
-        TableRow r = (TableRow) ((TableLayout) a.findViewById(R.id.tableLayout)).getChildAt(1);
-        r.findViewById(R.id.BtnDespa).performClick();
-
-        byte[] b = new byte[in.available()];
-        String hoja = new String(b, 0, Math.max(0, in.read(b, 0, b.length)));
+        String hoja = hojaBT(d, a, 3);
         System.out.println("=== PLANILLA Printer ===\n" + hoja);
         assertTrue(hoja.contains("Despacho. 5\n"));
         assertTrue(hoja.contains("Destino. SUR\n"));
         assertTrue(hoja.contains("SALDO                   87,000\n"));
         assertTrue(hoja.contains("TIQUETES VENDIDOS    3\n"));
+        assertTrue(hojaBT(d, a, 2).contains("Destino. NORTESUR\n"));
+        assertTrue(hojaBT(d, a, 1).contains("Turno. 1\n"));
+        shadowOf(ad).setEnabled(false);
+        tocar(a, 3);
+        assertEquals("Impresora no Disponible", mensaje());
+    }
+
+    /** Imprime la fila i por la impresora Bluetooth d, con un socket nuevo, y devuelve lo que le llego. */
+    static String hojaBT(BluetoothDevice d, Activity a, int i) throws Exception {
+        ShadowBluetoothDevice.reset();
+        PipedInputStream in = new PipedInputStream(1 << 16);
+        shadowOf(d.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream(in));
+        tocar(a, i);
+        byte[] b = new byte[in.available()];
+        return new String(b, 0, Math.max(0, in.read(b, 0, b.length)));
+    }
+
+    @Test
+    public void reimprimeEnInnerPrinterRutaSinGuionYSinConductor() {
+        rutaSinGuionYSinConductor();
+        innerPrinter();
+        mGlobales.sNumInterno = "101";
+        imprimirplanilla a = Robolectric.buildActivity(imprimirplanilla.class).setup().get();
+        tocar(a, 1);
+        tocar(a, 2);
+        String hoja = InnerPrinterService.textoImpreso();
+        assertTrue(hoja.contains("Destino. NORTESUR\n"));
+        assertEquals(2, hoja.split("DOCUMENTOS PROXIMOS A VENCER", -1).length - 1);
+    }
+
+    @Test
+    public void cierraEnInnerPrinterRutaSinGuionYSinConductor() {
+        rutaSinGuionYSinConductor();
+        innerPrinter();
+        for (String despacho : new String[]{"6", "7"}) {
+            mGlobales.sNumeroDespa = despacho;
+            cerrardespa a = Robolectric.buildActivity(cerrardespa.class).setup().get();
+            a.findViewById(R.id.bRegistrar).performClick();
+            assertEquals("Presione OK para  continuar", mensaje());
+        }
+        assertTrue(InnerPrinterService.textoImpreso().contains("Destino. NORTESUR\n"));
+        assertEquals("I,I", unaFila("select group_concat(dpestdep) from tadespac"));
     }
 
     @Test
