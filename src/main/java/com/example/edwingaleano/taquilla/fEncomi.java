@@ -107,6 +107,7 @@ public class fEncomi extends AppCompatActivity {
             String valor = Integer.toString(myNum + 1);
             tEncomi.setText(valor);
         } else  tEncomi.setText(mGlobales.sNumIniEnc);
+        fParam.close();
         // Date is yyyy-MM-dd and time is 24-hour HH:mm:ss, e.g. 14:05:09. Both come from the same
         // instant.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -135,6 +136,7 @@ public class fEncomi extends AppCompatActivity {
                     Ciudad = fDespa.getString(0);
                     CalculaValor();
                 }
+                fDespa.close();
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -148,6 +150,7 @@ public class fEncomi extends AppCompatActivity {
                     Volumen = fDespa.getString(0);
                     CalculaValor();
                 }
+                fDespa.close();
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -160,6 +163,7 @@ public class fEncomi extends AppCompatActivity {
                     Entrega = fDespa.getString(0);
                     CalculaValor();
                 }
+                fDespa.close();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -178,6 +182,7 @@ public class fEncomi extends AppCompatActivity {
 
                     CalculaValor();
                 }
+                fDespa.close();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -191,6 +196,7 @@ public class fEncomi extends AppCompatActivity {
                     Servicio = fDespa.getString(0);
                     CalculaValor();
                 }
+                fDespa.close();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -206,6 +212,7 @@ public class fEncomi extends AppCompatActivity {
                     Cursor fDespa = bDespa.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedulaRem.getText().toString()});
                     if (fDespa.moveToFirst()) tNombreRem.setText(fDespa.getString(0));
                     else tNombreRem.setText("");
+                    fDespa.close();
                 }
             }
         });
@@ -218,6 +225,7 @@ public class fEncomi extends AppCompatActivity {
                     Cursor fDespa = bDespa.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedulaDes.getText().toString()});
                     if (fDespa.moveToFirst()) tNombreDes.setText(fDespa.getString(0));
                     else tNombreDes.setText("");
+                    fDespa.close();
                 }
             }
         });
@@ -374,31 +382,34 @@ public class fEncomi extends AppCompatActivity {
                         return ;
                     }
                     SQLiteDatabase bd = admin.getWritableDatabase();
-                    // The open shift is the taturnos row with state 'A', and its code is stamped
-                    // on the parcel. With no open shift, sNumTurno keeps whatever it held before.
-                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null );
+                    // The open shift is the current operator's taturnos row with state 'A', and its
+                    // code is stamped on the parcel. With no open shift, sNumTurno keeps whatever
+                    // it held before.
+                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ", new String[]{mGlobales.sUsuarioSys} );
                     if(filaNomCaj.moveToFirst()){
                         mGlobales.sNumTurno = filaNomCaj.getString(0);
                     }
                     filaNomCaj.close();
  ////////REMITENTE////////////////////
-                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas like ? ", new String[]{"%" + tCedulaRem.getText().toString() + "%"});
-                    // The sender is added to tapasaje only when no row matches. Later visits then
-                    // find the name when the id field loses focus.
+                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedulaRem.getText().toString()});
+                    // The sender is added to tapasaje only when no stored id equals the typed one.
+                    // Later visits then find the name when the id field loses focus.
                     if (!fDespa.moveToFirst()) {
                         ContentValues registrop = new ContentValues();
                         registrop.put("pacodpas", tCedulaRem.getText().toString());
                         registrop.put("panompas", tNombreRem.getText().toString());
                         bd.insert("tapasaje", null, registrop);
                     }
+                    fDespa.close();
 ////////DESTINATARIO////////////////////
-                    Cursor fDespaDes = bd.rawQuery("select panompas from tapasaje where pacodpas like ? ", new String[]{"%" + tCedulaDes.getText().toString() + "%"});
+                    Cursor fDespaDes = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedulaDes.getText().toString()});
                     if (!fDespaDes.moveToFirst()) {
                         ContentValues registrop = new ContentValues();
                         registrop.put("pacodpas", tCedulaDes.getText().toString());
                         registrop.put("panompas", tNombreDes.getText().toString());
                         bd.insert("tapasaje", null, registrop);
                     }
+                    fDespaDes.close();
 ////////REGISTRO ENCOMIENDA/////////////
                     SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = Calendar.getInstance();
@@ -494,6 +505,10 @@ public class fEncomi extends AppCompatActivity {
         if(!TextUtils.isDigitsOnly(tDomiReco.getText().toString()))  tDomiReco.setText("0");
         x = msincro.isEmpty(tDomiReco);
         if (x==0) tDomiReco.setText("0");
+        x = msincro.isEmpty(tReexpedi);
+        if (x==0) tReexpedi.setText("0");
+        x = msincro.isEmpty(tDomiEntre);
+        if (x==0) tDomiEntre.setText("0");
         // Reexpedition, pickup and delivery count only when their box is ticked.
         if (cReexpe.isChecked()) sReexpe = Double.valueOf(tReexpedi.getText().toString());
         if (cDomiReco.isChecked()) sDomiRec = Double.valueOf(tDomiReco.getText().toString());
@@ -550,6 +565,7 @@ public class fEncomi extends AppCompatActivity {
             tSeguro.setText("0");
             tDomiReco.setText("0");
         }
+        fDespa.close();
     }
     /**
      * Only payment types flagged tapagenc='S' are offered. Each listener maps the shown name back
@@ -609,6 +625,7 @@ public class fEncomi extends AppCompatActivity {
                 imp.sendData(context, "Nit. " + fEmpre.getString(0));
                 imp.sendData(context, "Agencia." + mGlobales.sNomAge);
             }
+            fEmpre.close();
             imp.sendData(context,"-------------------------------");
             imp.sendData(context,"Guia No. " + tEncomi.getText());
             imp.sendData(context,"Fecha - Hora." + tFecha.getText() + "-" + tHora.getText());

@@ -98,9 +98,15 @@ public class ventatiquet extends AppCompatActivity {
             dlgAlert.setPositiveButton("OK", null);
             dlgAlert.setCancelable(true);
             dlgAlert.create().show();
-            // Saving is disabled and onCreate returns here. The read-only setup, spinners and all
-            // listeners below are never attached, including the Cancel button's.
+            // Saving is disabled and onCreate returns here. The read-only setup, spinners and the
+            // listeners below are never attached; Cancel gets its listener here.
             btnGuardar.setEnabled(false);
+            bCancelar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
             return;
         }
         // These fields are filled only by code; disabling focus, clicks and key input keeps the
@@ -150,6 +156,7 @@ public class ventatiquet extends AppCompatActivity {
         }else{
             tTiquete.setText(mGlobales.sNumIniTiq);
         }
+        fParam.close();
 
 
         // The dispatch number comes from mGlobales, not from user input. The route code read next
@@ -162,6 +169,7 @@ public class ventatiquet extends AppCompatActivity {
             CodRut=fDespa.getString(0);
             tRuta.setText(fDespa.getString(1));
         }
+        fDespa.close();
         // ifnull turns "no active tickets" into 0 rather than NULL, so parseInt below always gets
         // a number. Only tickets in state 'A' count as sold seats.
         Cursor fventa = bDespa.rawQuery("select ifnull(sum(tinumpue),0) as puesto from tatiquet where tiesttiq='A' and ticoddep = ? ",
@@ -170,6 +178,7 @@ public class ventatiquet extends AppCompatActivity {
             tVenta.setText("Vendidos: "+fventa.getString(0));
             sVendidos=Integer.parseInt(fventa.getString(0));
         }
+        fventa.close();
 
         spinnerTar.setFocusable(true);
         spinnerTar.setFocusableInTouchMode(true);
@@ -186,6 +195,7 @@ public class ventatiquet extends AppCompatActivity {
         }else{
             spinnerTar.setSelection(getIndex(spinnerTar, mGlobales.stipoTiq));
         }
+        ftti.close();
 
 
         spinnerTar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -200,6 +210,7 @@ public class ventatiquet extends AppCompatActivity {
                     CodTti=fDespa.getString(0);
                     loadDestino(fDespa.getString(0));
                 }
+                fDespa.close();
 
             }
 
@@ -220,6 +231,7 @@ public class ventatiquet extends AppCompatActivity {
                     Codciu=fDespa.getString(0);
                     loadTarifa();
                 }
+                fDespa.close();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -235,7 +247,8 @@ public class ventatiquet extends AppCompatActivity {
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // The typed value, put back if the sale fails after the return halving below.
+                String sValorDig = tValor.getText().toString();
                 try{
                     int x;
                     // Disabled first so a second tap cannot save twice. Every early return and the
@@ -369,9 +382,11 @@ public class ventatiquet extends AppCompatActivity {
                             dlgAlert.setCancelable(true);
                             dlgAlert.create().show();
                             btnGuardar.setEnabled(true);
+                            fDespav.close();
                             return;
                         }
                     }
+                    fDespav.close();
                     String Sql = "select tavaltar,taeditar,tamintar from tatarifa,taciudad where tacodciu = cicodciu and " +
                             "tacodrut = ? and tacodtti = ? and tacodciu = ? and tacodage = ? ";
 
@@ -401,6 +416,7 @@ public class ventatiquet extends AppCompatActivity {
                             dlgAlert.setCancelable(true);
                             dlgAlert.create().show();
                             btnGuardar.setEnabled(true);
+                            fDespaD.close();
                             return;
 
                         }
@@ -422,29 +438,32 @@ public class ventatiquet extends AppCompatActivity {
                             dlgAlert.setCancelable(true);
                             dlgAlert.create().show();
                             btnGuardar.setEnabled(true);
+                            fDespaD.close();
                             return;
 
                         }
                     }
+                    fDespaD.close();
                     SQLiteDatabase bd = admin.getWritableDatabase();
-                    // Unlike the check in onCreate, this query does not filter by operator, so
-                    // sNumTurno comes from the first open turno row found.
-                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+                    // Like the check in onCreate, only the current operator's open turno gives
+                    // sNumTurno.
+                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ",
+                            new String[]{mGlobales.sUsuarioSys});
                     if (filaNomCaj.moveToFirst()) {
                         mGlobales.sNumTurno = filaNomCaj.getString(0);
                     }
                     filaNomCaj.close();
-                    // The match is a substring match: a typed id of "0" matches any stored id
-                    // containing a 0. In that case no passenger row is added. A new row is
-                    // inserted only when nothing matches.
-                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas like ? ",
-                            new String[]{"%" + tCedula.getText().toString() + "%"});
+                    // The id must match exactly. A new passenger row is inserted only when no
+                    // stored id equals the typed one.
+                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ",
+                            new String[]{tCedula.getText().toString()});
                     if (!fDespa.moveToFirst()) {
                         ContentValues registrop = new ContentValues();
                         registrop.put("pacodpas", tCedula.getText().toString());
                         registrop.put("panompas", tNombre.getText().toString());
                         bd.insert("tapasaje", null, registrop);
                     }
+                    fDespa.close();
                     String Retorno = "N";
                     Cursor fretorno = bd.rawQuery("select ttrettti from tatiptiq where ttcodtti = ? ",
                             new String[]{CodTti});
@@ -467,6 +486,7 @@ public class ventatiquet extends AppCompatActivity {
                             tTotal.setText(valor);
                         }
                     }
+                    fretorno.close();
                     // Only the date is stored in tifectiq, with no time of day.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = Calendar.getInstance();
@@ -491,7 +511,9 @@ public class ventatiquet extends AppCompatActivity {
                     registro.put("tiopedep", mGlobales.sOperaDespa);
 
                     // The ticket is inserted before printing, because imprimir reads it back from
-                    // tatiquet by its number.
+                    // tatiquet by its number. Both legs and their printing form one transaction,
+                    // so a failure keeps no ticket of this sale.
+                    bd.beginTransaction();
                     bd.insert("tatiquet", null, registro);
 
                     // An empty sImpresora skips printing. Values other than "sdk" and
@@ -514,6 +536,7 @@ public class ventatiquet extends AppCompatActivity {
                         } else {
                             tTiquete.setText(mGlobales.sNumIniTiq);
                         }
+                        fParam.close();
 
                         ContentValues registro2 = new ContentValues();
                         registro2.put("ticodtiq", tTiquete.getText().toString());
@@ -543,11 +566,18 @@ public class ventatiquet extends AppCompatActivity {
                     }
                     // The screen closes only after both inserts and printing finished without an
                     // exception.
+                    bd.setTransactionSuccessful();
+                    bd.endTransaction();
                     bd.close();
 
                     finish();
 
                 } catch (Exception ex) {
+                    SQLiteDatabase bdt = admin.getWritableDatabase();
+                    if (bdt.inTransaction()) {
+                        bdt.endTransaction();
+                        tValor.setText(sValorDig);
+                    }
                     AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                     dlgAlert.setMessage("Error." + ex.getMessage());
                     dlgAlert.setTitle("Reporte el error al administrador");
@@ -644,6 +674,7 @@ public class ventatiquet extends AppCompatActivity {
                     }else{
                         tNombre.setText("");
                     }
+                    fDespa.close();
                 }
             }
         });
@@ -677,6 +708,9 @@ public class ventatiquet extends AppCompatActivity {
 
         // Drop down layout style
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        // The city is set again when a destination is selected; a type without destinations
+        // leaves none.
+        Codciu = "";
         // attaching data adapter to spinner
         spinnerDes.setAdapter(dataAdapter);
 
@@ -704,6 +738,7 @@ public class ventatiquet extends AppCompatActivity {
             sTarifaIni= Integer.parseInt(fDespa.getString(0));
             tValor.setText(fDespa.getString(0));
         }
+        fDespa.close();
     }
 
     /**
@@ -734,10 +769,12 @@ public class ventatiquet extends AppCompatActivity {
                 print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                 print.appendTextEntity2(new TextEntity(mGlobales.sNomAge, null, false, null));
             }
+            fEmpre.close();
             print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
             // The ticket is found by number alone, without agency, and joined to its city. If no
-            // row is found, only the header is printed.
-            String Sql1 = "select ticodtiq,tivaltiq,tinumpue,tinompas,ticedpas,cinomciu,titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and  ticodtiq = ? ";
+            // row is found, only the header is printed. printf('%.0f') gives whole-number text for
+            // Integer.parseInt below, also from 1,000,000 up (read raw, 1200000.0 is "1.2e+06").
+            String Sql1 = "select ticodtiq,printf('%.0f',tivaltiq) as tivaltiq,tinumpue,tinompas,ticedpas,cinomciu,printf('%.0f',titottiq) as titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and  ticodtiq = ? ";
             Cursor fTique = bDespa.rawQuery(Sql1, new String[]{sTiquete});
             if (fTique.moveToFirst()) {
                 print.appendTextEntity2(new TextEntity("Tiquete No.     " + fTique.getString(0) + " Despacho." +fTique.getString(8), null, false, null));
@@ -749,6 +786,7 @@ public class ventatiquet extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity("Placa.          " + fDespa.getString(0), null, false, null));
                     print.appendTextEntity2(new TextEntity("Ruta.           " + fDespa.getString(2), null, false, null));
                 }
+                fDespa.close();
                 print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                 print.appendTextEntity2(new TextEntity("Cédula.         " + fTique.getString(4), null, false, null));
                 print.appendTextEntity2(new TextEntity("Nombre.         ", null, false, null));
@@ -779,6 +817,7 @@ public class ventatiquet extends AppCompatActivity {
                 print.appendTextEntity2(new TextEntity("   ", lattice, true, align));
                 print.appendTextEntity2(new TextEntity("   ", lattice, true, align));
             }
+            fTique.close();
             print.startPrint();
         }
 
@@ -802,10 +841,10 @@ public class ventatiquet extends AppCompatActivity {
                     SunmiPrintHelper.getInstance().printText("--------------------------------\n", 24, false, false, testFont);
                 }
             }
+            fEmpre.close();
 
             // printf('%.0f') turns stored values such as 15000.0 into "15000", so Integer.parseInt
-            // below gets whole-number text. The rounding happens only in this query; the sdk
-            // branch parses the raw column.
+            // below gets whole-number text, as in the sdk branch's query.
             String Sql1 = "select ticodtiq,printf('%.0f',tivaltiq) as tivaltiq,tinumpue,tinompas,ticedpas,cinomciu,printf('%.0f',titottiq) as titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and  ticodtiq = ? ";
 
             Cursor fTique = bDespa.rawQuery(Sql1, new String[]{sTiquete});
@@ -842,6 +881,7 @@ public class ventatiquet extends AppCompatActivity {
                         SunmiPrintHelper.getInstance().printText("--------------------------------\n", 24, false, false, testFont);
                     }
                 }
+                fDespa.close();
                 int valor = Integer.parseInt(fTique.getString(1));
                 String sValor = NumberFormat.getInstance().format(valor);
                 int total = Integer.parseInt(fTique.getString(6));
@@ -863,6 +903,7 @@ public class ventatiquet extends AppCompatActivity {
                     SunmiPrintHelper.getInstance().feedPaper();
                 }
             }
+            fTique.close();
 
         }
     }

@@ -115,6 +115,29 @@ public class EncomiendaTest extends PruebaBase {
     }
 
     @Test
+    public void recargoBorradoYPersonasNuevasConCedulaDentroDeOtra() throws Exception {
+        SQLiteDatabase db = sembrar();
+        db.execSQL("insert into tapasaje values('20021','PEDRO RUIZ')");
+        fEncomi f = Robolectric.buildActivity(fEncomi.class).setup().get();
+        ocioso();
+        ((CheckBox) f.findViewById(R.id.cReexpe)).setChecked(true);
+        ((EditText) f.findViewById(R.id.tReexpedi)).setText("");
+        f.findViewById(R.id.tValorDec).requestFocus();
+        f.findViewById(R.id.tCantidad).requestFocus();
+        assertEquals("5200.0", ((EditText) f.findViewById(R.id.tTotal)).getText().toString());
+        // remitente 100 (dentro de 1001) y destinatario 2002 (dentro de 20021), ambos nuevos
+        ((EditText) f.findViewById(R.id.tCedulaRem)).setText("100");
+        ((EditText) f.findViewById(R.id.tNombreRem)).setText("JUAN DIAZ");
+        ((EditText) f.findViewById(R.id.tCedulaDes)).setText("2002");
+        ((EditText) f.findViewById(R.id.tNombreDes)).setText("LUIS GOMEZ");
+        f.findViewById(R.id.bRegistrar).performClick();
+        assertTrue(f.isFinishing());
+        Cursor c = db.rawQuery("select group_concat(pacodpas || ' ' || panompas) from (select * from tapasaje order by pacodpas)", null);
+        c.moveToFirst();
+        assertEquals("100 JUAN DIAZ,1001 ANA PEREZ,2002 LUIS GOMEZ,20021 PEDRO RUIZ", c.getString(0));
+    }
+
+    @Test
     public void remitenteVacioNoGuarda() throws Exception {
         SQLiteDatabase db = sembrar();
         impresora();

@@ -3,6 +3,7 @@ package com.example.edwingaleano.taquilla;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -100,22 +101,25 @@ public class TiqueteTest extends PruebaBase {
     @Test
     public void vendeEImprimeTiquete() {
         sembrar(HOY);
+        // otro pasajero cuya cedula contiene la del nuevo
+        local().execSQL("insert into tapasaje values('179123456','LUIS ROJAS')");
         Printer2.borrar();
         ventatiquet v = abrirVenta();
         assertEquals("1", ((TextView) v.findViewById(R.id.tTiquete)).getText().toString());
         assertEquals("NORTE - SUR", ((TextView) v.findViewById(R.id.tRuta)).getText().toString());
         assertEquals("NORMAL", ((Spinner) v.findViewById(R.id.sTipTiq)).getSelectedItem());
         assertEquals("24000", ((EditText) v.findViewById(R.id.tValor)).getText().toString());
-        vender(v, "NORMAL", "2", null);
+        vender(v, "NORMAL", "25", "48000");
 
         assertTrue(v.isFinishing());
-        assertEquals(Arrays.asList(Arrays.asList("1", "24000", "2", "A", "ANA PEREZ", "79123456", "C1", "48000",
+        assertEquals(Arrays.asList(Arrays.asList("1", "48000", "25", "A", "ANA PEREZ", "79123456", "C1", "1200000",
                 "1", "3", "N", "7", HOY, "1", "OPE1", HOY)), tiquetes());
+        assertEquals("ANA PEREZ", DatabaseUtils.stringForQuery(local(), "select panompas from tapasaje where pacodpas='79123456'", null));
         String impreso = Printer2.textoImpreso();
         System.out.println(impreso);
         assertTrue(impreso.contains("Tiquete No.     1 Despacho.7\n"));
         assertTrue(impreso.contains("Destino.        SUR\n"));
-        assertTrue(impreso.contains("Total.                48,000\n"));
+        assertTrue(impreso.contains("Total.                1,200,000\n"));
     }
 
     @Test
@@ -209,6 +213,18 @@ public class TiqueteTest extends PruebaBase {
         ventatiquet v = abrirVenta();
         assertEquals("La fecha del turno es diferente a la fecha del sistema, cierre turno para continuar", mensaje());
         assertFalse(v.findViewById(R.id.bRegistrar).isEnabled());
+        v.findViewById(R.id.bCancelar).performClick();
+        assertTrue(v.isFinishing());
+    }
+
+    @Test
+    public void tipoSinDestinosNoVendeConLaCiudadAnterior() {
+        sembrar(HOY);
+        local().execSQL("insert into tatiptiq values('3','ESPECIAL','N')");
+        ventatiquet v = abrirVenta();
+        vender(v, "ESPECIAL", "1", null);
+        assertEquals("No se ha Seleccionado la Ciudad", mensaje());
+        assertTrue(tiquetes().isEmpty());
     }
 
     @Test
