@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                     mGlobales.conexionMySQL.isClosed();
 
                 } catch (Exception e) {
-
+                    System.out.println("ERROR SQL: " + e.getMessage());
                 }
 
 
