@@ -32,14 +32,6 @@ public class mSincronizar {
     private String TAG = MainActivity.class.getSimpleName();
 
 
-    public static String removeLastChar(String s) {
-        if (s == null || s.length() == 0) {
-            return s;
-        }
-        return s.substring(0, s.length() - 1);
-    }
-
-
     public boolean Sincronizar(String sCriterioBusqueda) {
 
         boolean Resultado;
