@@ -445,8 +445,8 @@ public class PedTouchPin
     public void setPinLength(int maxLength, int minLength)
     {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putInt("MaxPinLength", (int)maxLength);
-        editor.putInt("MinPinLength", (int)minLength);
+        editor.putInt("MaxPinLength", maxLength);
+        editor.putInt("MinPinLength", minLength);
         editor.commit();
     }
 
@@ -474,7 +474,7 @@ public class PedTouchPin
         }
         else
         {
-            int len = (int)(maxLen - minLen + 1);
+            int len = maxLen - minLen + 1;
             byte[] temp = new byte[len];
             for (int i = 0; i < len; i++)
             {

@@ -243,7 +243,7 @@ public class PinKeyboardUtil {
 										password.toString().getBytes());
 							} else {
 								keyBoardListener.onInputResult(
-										new PINPADException(PINPADException.PINPAD_CODE_OK), (byte[]) null);
+										new PINPADException(PINPADException.PINPAD_CODE_OK), null);
 							}
 						}
 					} else {
@@ -263,25 +263,25 @@ public class PinKeyboardUtil {
 									} else {
 										keyBoardListener.onInputResult(
 												new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER),
-												(byte[]) null);
+												null);
 									}
 								}
 							} else if (keyBoardListener != null) {
 								keyBoardListener.onInputResult(
 										new PINPADException(PINPADException.PINPAD_CODE_OK),
-										(byte[]) null);
+										null);
 							}
 						} catch (SDKException e) {
 							e.printStackTrace();
 							if(keyBoardListener != null) {
 								keyBoardListener.onInputResult(
 										new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER),
-										(byte[]) null);
+										null);
 							}
 						} catch (PINPADException e) {
 							e.printStackTrace();
 							if (keyBoardListener != null) {
-								keyBoardListener.onInputResult(e, (byte[]) null);
+								keyBoardListener.onInputResult(e, null);
 							}
 						}
 					}

@@ -27,11 +27,11 @@ public class FverPuesto extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fverpuesto);
-        tCapacidad = (TextView) findViewById(R.id.tCapacidad);
-        tVendidos  = (TextView) findViewById(R.id.tVendidos);
-        tLibres    = (TextView) findViewById(R.id.tLibres);
-        bCancelar  = (Button) findViewById(R.id.bCancelar);
-        TableLayout table = (TableLayout) findViewById(R.id.tablePuestos);
+        tCapacidad = findViewById(R.id.tCapacidad);
+        tVendidos  = findViewById(R.id.tVendidos);
+        tLibres    = findViewById(R.id.tLibres);
+        bCancelar  = findViewById(R.id.bCancelar);
+        TableLayout table = findViewById(R.id.tablePuestos);
 
         int Capacidad = 0, Vendidos = 0;
         String Diseno = "";

@@ -77,13 +77,13 @@ public class MainActivity extends AppCompatActivity {
         lDestino.setText("Version: 1.0.0."+mGlobales.sVersionSistema+" UUID."+uuid);
         try {
             String[] datos = {mGlobales.sSoporte,"3306", "arcsupport",  "DB_USER", "DB_PASSWORD"};
-            boolean estadoConexion = (boolean) new DbConexion().execute(datos).get();
+            boolean estadoConexion = new DbConexion().execute(datos).get();
             if (estadoConexion) {
                 String password="DB_PASSWORD";
                 String StrSql = "SELECT pavalpar FROM separame WHERE pacodpar='VTA'";
                 try {
                     datos = new String[]{mGlobales.sSoporte,"3306", "arcsupport", "DB_USER", password, StrSql};
-                    boolean Respuesta = (boolean) new DbConsulta().execute(datos).get();
+                    boolean Respuesta = new DbConsulta().execute(datos).get();
                     if (Respuesta) {
                         if(mGlobales.resultSet.next()) {
                             mGlobales.sCargaVersionSistema= mGlobales.resultSet.getObject("pavalpar").toString();
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
         mGlobales.bd = "arcsupport";
         try {
             String[] datos = {mGlobales.Ip,mGlobales.puerto, mGlobales.bd,  mGlobales.login, mGlobales.password};
-            boolean estadoConexion = (boolean) new DbConexion().execute(datos).get();
+            boolean estadoConexion = new DbConexion().execute(datos).get();
             if (estadoConexion) {
                 Toast.makeText(this, "Datos de conexión correctos.", Toast.LENGTH_LONG).show();
             }else{
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
                 System.out.println(Sql);
                 try {
                     String[] datos = {ip, puerto, baseDatos, user, password, Sql};
-                    boolean Respuesta = (boolean) new DbConsulta().execute(datos).get();
+                    boolean Respuesta = new DbConsulta().execute(datos).get();
                     if (Respuesta) {
                         if (mGlobales.resultSet.next()) {
                             tNumIniDesp.setText(mGlobales.resultSet.getObject("despacho").toString());
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
                 String Sql = "SELECT prcodpro FROM prproyecto WHERE prnompro ='"+ literalMySql(String.valueOf(sCliente.getSelectedItem()))+"'";
                 try {
                     String[] datos = {ip, puerto, baseDatos, user, password, Sql};
-                    boolean Respuesta = (boolean) new DbConsulta().execute(datos).get();
+                    boolean Respuesta = new DbConsulta().execute(datos).get();
                     if (Respuesta) {
                        if(mGlobales.resultSet.next()) {
                            CodigProy = mGlobales.resultSet.getObject("prcodpro").toString();
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     String[] datos = {ip, puerto, baseDatos, user, password, Sql1};
 
-                    boolean Respuesta = (boolean) new DbConsulta().execute(datos).get();
+                    boolean Respuesta = new DbConsulta().execute(datos).get();
                     if (Respuesta) {
                         if (mGlobales.resultSet.next()) {
                             String Encr = mGlobales.resultSet.getObject("prclacli").toString();
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
                                 tImpresora.setText("InnerPrinter");
                                 tCodCli.setText(mGlobales.resultSet.getObject("prcodcli").toString());
                                 datos = new String[]{ServWeb[0],mGlobales.puerto, DBS[0], Usuario[0], sClave[0]};
-                                boolean estadoConexion = (boolean) new DbConexion().execute(datos).get();
+                                boolean estadoConexion = new DbConexion().execute(datos).get();
                                 if (estadoConexion) {
                                     btnFire.setEnabled(true);
                                     btnCancel.setEnabled(true);
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
                 String Sql = "SELECT agcodage,agcodime,agmenage,cinomciu FROM taagenci,taciudad WHERE agcodciu = cicodciu and agnomage ='"+literalMySql(sAgencia.getSelectedItem().toString())+"' ";
                 try {
                     String[] datos = {ip,puerto, baseDatos,  user, password, Sql};
-                    boolean Respuesta = (boolean) new DbConsulta().execute(datos).get();
+                    boolean Respuesta = new DbConsulta().execute(datos).get();
                     if (Respuesta) {
                        if(mGlobales.resultSet.next()) {
                           sIdagencia = mGlobales.resultSet.getObject("agcodage").toString();

@@ -30,12 +30,12 @@ public class addturno extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addturno);
 
-        btnGuardar = (Button) findViewById(R.id.bRegistrar);
-        tAgencia = (TextView) findViewById(R.id.tAgencia);
-        tCaja = (TextView) findViewById(R.id.tCaja);
-        tUsuario = (TextView) findViewById(R.id.tUsuario);
-        tFecha = (TextView) findViewById(R.id.tFecha);
-        tBase = (EditText) findViewById(R.id.tBase);
+        btnGuardar = findViewById(R.id.bRegistrar);
+        tAgencia = findViewById(R.id.tAgencia);
+        tCaja = findViewById(R.id.tCaja);
+        tUsuario = findViewById(R.id.tUsuario);
+        tFecha = findViewById(R.id.tFecha);
+        tBase = findViewById(R.id.tBase);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         tAgencia.setText(mGlobales.sNomAge);

@@ -38,9 +38,9 @@ public class asigEncom extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asigencom);
-        sDespacho = (Spinner) findViewById(R.id.sDespacho);
-        btnAsignar = (Button) findViewById(R.id.bAsignar);
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        sDespacho = findViewById(R.id.sDespacho);
+        btnAsignar = findViewById(R.id.bAsignar);
+        TableLayout table = findViewById(R.id.tableLayout);
 
         SQLiteDatabase bd = admin.getWritableDatabase();
         // Despachos abiertos de la agencia; la lista guarda el numero en la misma posicion del combo.

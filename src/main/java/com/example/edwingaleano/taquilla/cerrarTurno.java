@@ -18,8 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evretec.smartposapi.printer.Align;
-import com.evretec.smartposapi.printer.FontLattice;
 import com.evretec.smartposapi.printer.Printer2;
 import com.evretec.smartposapi.printer.TextEntity;
 
@@ -58,7 +56,7 @@ public class cerrarTurno extends AppCompatActivity {
         // 'S' concepts come before 'E' concepts.
         Cursor fTique = bdpara.rawQuery("select cpcodcpt,cpnomcpt,ifnull(printf('%.0f',sum(ddvaldde)),0) as total,cptipcpt from tadetdes,taconcep " +
                 " where ddcodcpt = cpcodcpt and ddnumtur ='" + mGlobales.sNumTurno + "' GROUP BY  cpcodcpt ORDER BY cptipcpt DESC ", null);
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout table = findViewById(R.id.tableLayout);
         if (fTique.moveToFirst()) {
             do {
                 // isNumeric guards parseInt against non-numeric text. A value above 2147483647
@@ -82,7 +80,7 @@ public class cerrarTurno extends AppCompatActivity {
                         ((EditText) row.findViewById(R.id.tvalor)).setText(fTique.getString(2));
                         // The value field is made fully non-editable so the listed totals are
                         // display only.
-                        EditText tValorLocal1 = (EditText) row.findViewById(R.id.tvalor);
+                        EditText tValorLocal1 = row.findViewById(R.id.tvalor);
                         tValorLocal1.setFocusable(false);
                         tValorLocal1.setClickable(false);
                         tValorLocal1.setFocusableInTouchMode(false);
@@ -112,7 +110,7 @@ public class cerrarTurno extends AppCompatActivity {
                         ((TextView) row.findViewById(R.id.tcodigo)).setText(fTique2.getString(0));
                         ((TextView) row.findViewById(R.id.tconcepto)).setText(fTique2.getString(1));
                         ((EditText) row.findViewById(R.id.tvalor)).setText(fTique2.getString(2));
-                        EditText tValorLocal1 = (EditText) row.findViewById(R.id.tvalor);
+                        EditText tValorLocal1 = row.findViewById(R.id.tvalor);
                         tValorLocal1.setFocusable(false);
                         tValorLocal1.setClickable(false);
                         tValorLocal1.setFocusableInTouchMode(false);
@@ -143,7 +141,7 @@ public class cerrarTurno extends AppCompatActivity {
                         ((TextView) row.findViewById(R.id.tcodigo)).setText(fTique4.getString(0));
                         ((TextView) row.findViewById(R.id.tconcepto)).setText(fTique4.getString(1));
                         ((EditText) row.findViewById(R.id.tvalor)).setText(fTique4.getString(2));
-                        EditText tValorLocal1 = (EditText) row.findViewById(R.id.tvalor);
+                        EditText tValorLocal1 = row.findViewById(R.id.tvalor);
                         tValorLocal1.setFocusable(false);
                         tValorLocal1.setClickable(false);
                         tValorLocal1.setFocusableInTouchMode(false);
@@ -178,7 +176,7 @@ public class cerrarTurno extends AppCompatActivity {
                         ((TextView) row.findViewById(R.id.tcodigo)).setText(fTique3.getString(0));
                         ((TextView) row.findViewById(R.id.tconcepto)).setText(fTique3.getString(1));
                         ((EditText) row.findViewById(R.id.tvalor)).setText(fTique3.getString(2));
-                        EditText tValorLocal1 = (EditText) row.findViewById(R.id.tvalor);
+                        EditText tValorLocal1 = row.findViewById(R.id.tvalor);
                         tValorLocal1.setFocusable(false);
                         tValorLocal1.setClickable(false);
                         tValorLocal1.setFocusableInTouchMode(false);
@@ -197,17 +195,17 @@ public class cerrarTurno extends AppCompatActivity {
         ((TextView) row.findViewById(R.id.tcodigo)).setText("");
         ((TextView) row.findViewById(R.id.tconcepto)).setText("INGRESOS");
         ((TextView) row.findViewById(R.id.tvalor)).setText("" + Ingreso);
-        ((TextView) row.findViewById(R.id.tvalor)).setEnabled(false);
+        row.findViewById(R.id.tvalor).setEnabled(false);
         table.addView(row);
         final TableRow row1 = (TableRow) LayoutInflater.from(this)
                 .inflate(R.layout.content_filacerrarturo, null);
         ((TextView) row1.findViewById(R.id.tcodigo)).setText("");
         ((TextView) row1.findViewById(R.id.tconcepto)).setText("EGRESO");
         ((TextView) row1.findViewById(R.id.tvalor)).setText("" + Egreso);
-        ((TextView) row1.findViewById(R.id.tvalor)).setEnabled(false);
+        row1.findViewById(R.id.tvalor).setEnabled(false);
         table.addView(row1); table.requestLayout();
-        btnGuardar = (Button)findViewById(R.id.bRegistrar);
-        btnImprimir = (Button) findViewById(R.id.bImprimir);
+        btnGuardar = findViewById(R.id.bRegistrar);
+        btnImprimir = findViewById(R.id.bImprimir);
         btnImprimir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,28 +359,28 @@ public class cerrarTurno extends AppCompatActivity {
                 Cursor fEmpre = bDespa.rawQuery(Sql, null);
                 if (fEmpre.moveToFirst()) {
                     String string = fEmpre.getString(1);
-                    print.appendTextEntity2(new TextEntity(string, (FontLattice) null, true, (Align) null));
+                    print.appendTextEntity2(new TextEntity(string, null, true, null));
                     string = "Nit. " + fEmpre.getString(0);
 
-                    print.appendTextEntity2(new TextEntity( string, (FontLattice) null, false, (Align) null));
+                    print.appendTextEntity2(new TextEntity( string, null, false, null));
                 }
                 fEmpre.close();
-                print.appendTextEntity2(new TextEntity("----------------------------------------------", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                 String s1 = "Agencia.    " + mGlobales.sNomAge;
-                print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( s1, null, false, null));
                 s1 = "Caja        " + mGlobales.sNomCaj;
-                print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( s1, null, false, null));
                 s1 = "Operario    " + mGlobales.sNombreSys;
-                print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( s1, null, false, null));
                 s1 = "Turno";
-                print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( s1, null, false, null));
                 s1 =  sDespacho;
-                print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( s1, null, false, null));
                 String Sql1 = "select tufectur from taturnos where  tucodtur ='" + sDespacho + "'  ";
                 Cursor fTurno = bDespa.rawQuery(Sql1, null);
                 if (fTurno.moveToFirst()) {
                     s1 = "Fecha. " + fTurno.getString(0);
-                    print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                    print.appendTextEntity2(new TextEntity( s1, null, false, null));
                 }
                 fTurno.close();
                 // This query sums without printf, so a total may come back with a decimal part.
@@ -393,7 +391,7 @@ public class cerrarTurno extends AppCompatActivity {
                 Cursor fDeta = bDespa.rawQuery(Sql1, null);
                 double Ingreso = 0;
                 double Egreso = 0;
-                print.appendTextEntity2(new TextEntity( "Concepto      Valor", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( "Concepto      Valor", null, false, null));
                 if (fDeta.moveToFirst()) {
                     do {
                         String TipoValor = fDeta.getString(3);
@@ -405,7 +403,7 @@ public class cerrarTurno extends AppCompatActivity {
                             Egreso = Egreso + valor;
                         }
                         s1 = fDeta.getString(1) + "     " + fDeta.getString(2);
-                        print.appendTextEntity2(new TextEntity(s1, (FontLattice) null, false, (Align) null));
+                        print.appendTextEntity2(new TextEntity(s1, null, false, null));
                     }while (fDeta.moveToNext());
                 }
                 fDeta.close();
@@ -413,7 +411,7 @@ public class cerrarTurno extends AppCompatActivity {
                 String Sql2 = "select cpcodcpt,cpnomcpt,ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegrt,taconcep " +
                         " where dccodcpt = cpcodcpt and cecodtur ='" + sDespacho + "' GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
                 Cursor fDeta2 = bDespa.rawQuery(Sql2, null);
-                print.appendTextEntity2(new TextEntity( "Concepto      Valor", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( "Concepto      Valor", null, false, null));
                 if (fDeta2.moveToFirst()) {
                     do {
                         String TipoValor = fDeta2.getString(3);
@@ -425,7 +423,7 @@ public class cerrarTurno extends AppCompatActivity {
                             Egreso = Egreso + valor;
                         }
                         s1 = fDeta2.getString(1)  + "     " + fDeta2.getString(2);
-                        print.appendTextEntity2(new TextEntity(s1, (FontLattice) null, false, (Align) null));
+                        print.appendTextEntity2(new TextEntity(s1, null, false, null));
                     }while (fDeta2.moveToNext());
                 }
                 fDeta2.close();
@@ -433,7 +431,7 @@ public class cerrarTurno extends AppCompatActivity {
                 String Sql3 = "select cpcodcpt,cpnomcpt,ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegra,taconcep " +
                         " where dccodcpt = cpcodcpt and cecodtur ='" + sDespacho + "' GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
                 Cursor fDeta4 = bDespa.rawQuery(Sql3, null);
-                print.appendTextEntity2(new TextEntity("Concepto      Valor", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity("Concepto      Valor", null, false, null));
 
                 if (fDeta4.moveToFirst()) {
                     do {
@@ -446,7 +444,7 @@ public class cerrarTurno extends AppCompatActivity {
                             Egreso = Egreso + valor;
                         }
                         s1 = fDeta4.getString(1)  + "     " + fDeta4.getString(2);
-                        print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                        print.appendTextEntity2(new TextEntity( s1, null, false, null));
                     }while (fDeta4.moveToNext());
                 }
                 fDeta4.close();
@@ -454,7 +452,7 @@ public class cerrarTurno extends AppCompatActivity {
                 String Sql4 = "select 'ENC' as  cpcodcpt,'ENCOMIENDAS' as cpnomcpt,ifnull(printf('%.0f',sum(entotenc)),0) as total,'E' AS cptipcpt from taencom,tapago " +
                         " where enestenc ='A' AND encodpag  = tacodpag and encodtur ='" + sDespacho + "' ";
                 Cursor fDeta3 = bDespa.rawQuery(Sql4, null);
-                print.appendTextEntity2(new TextEntity( "Concepto      Valor", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( "Concepto      Valor", null, false, null));
 
                 if (fDeta3.moveToFirst()) {
                     do {
@@ -468,18 +466,18 @@ public class cerrarTurno extends AppCompatActivity {
                             Egreso = Egreso + valor;
                         }
                         s1 = fDeta3.getString(1)  + "     " + fDeta3.getString(2);
-                        print.appendTextEntity2(new TextEntity(s1, (FontLattice) null, false, (Align) null));
+                        print.appendTextEntity2(new TextEntity(s1, null, false, null));
                     }while (fDeta3.moveToNext());
                 }
                 fDeta3.close();
-                print.appendTextEntity2(new TextEntity("----------------------------------------------", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                 // Double-to-string printing shows a trailing ".0". For example, 150000 income
                 // minus 20000 expense prints "SALDO             130000.0".
                 double Saldo = Ingreso - Egreso;
                 String mValor= "" +Saldo;
                 s1 = "SALDO             " + mValor;
-                print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
-                print.appendTextEntity2(new TextEntity("  ", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( s1, null, false, null));
+                print.appendTextEntity2(new TextEntity("  ", null, false, null));
                 // Impresión de PLANILLA
                 String Sql5 = "select dpcoddep,dpcodveh,(select ifnull(sum(ddvaldde),0) from tadetdes,taconcep where ddcodcpt = cpcodcpt " +
                         "and dpcoddep = ddcoddes and dpcodage = ddcodage and dpcodope = ddcodope and cptipcpt ='E') as ingreso, " +
@@ -501,7 +499,7 @@ public class cerrarTurno extends AppCompatActivity {
                 String ingreso;
                 String egreso;
                 s1 = "Despach Inter Ingreso Egreso  ";
-                print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( s1, null, false, null));
                 if (fplani.moveToFirst()) {
                     do {
                         // The widths 8 + 6 + 8 + 8 give a 30-character row. Format padding never
@@ -517,20 +515,20 @@ public class cerrarTurno extends AppCompatActivity {
                         egreso = String.format("%8s", segreso);
                         totaldesp = totaldesp + 1;
                         s1 = Despacho + Interno + ingreso + egreso;
-                        print.appendTextEntity2(new TextEntity( s1, (FontLattice) null, false, (Align) null));
+                        print.appendTextEntity2(new TextEntity( s1, null, false, null));
                     } while (fplani.moveToNext());
                 }
                 fplani.close();
-                print.appendTextEntity2(new TextEntity( " ", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity( " ", null, false, null));
                 s1 = "Elaborado por..";
-                print.appendTextEntity2(new TextEntity(  s1, (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity(  s1, null, false, null));
 
                         String sNombreSys = mGlobales.sNombreSys;
-                        print.appendTextEntity2(new TextEntity( sNombreSys, (FontLattice) null, false, (Align) null));
+                        print.appendTextEntity2(new TextEntity( sNombreSys, null, false, null));
 
-                print.appendTextEntity2(new TextEntity(" ", (FontLattice) null, false, (Align) null));
-                print.appendTextEntity2(new TextEntity(" ", (FontLattice) null, false, (Align) null));
-                print.appendTextEntity2(new TextEntity(" ", (FontLattice) null, false, (Align) null));
+                print.appendTextEntity2(new TextEntity(" ", null, false, null));
+                print.appendTextEntity2(new TextEntity(" ", null, false, null));
+                print.appendTextEntity2(new TextEntity(" ", null, false, null));
                 // Nothing reaches paper until this call; everything above only queues text.
                 print.startPrint();
             } else {

@@ -52,8 +52,8 @@ public class cerrardespa extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cerrardespa);
-        tingreso =  (TextView) findViewById(R.id.tingreso);
-        tegreso=  (TextView) findViewById(R.id.tegreso);
+        tingreso =  findViewById(R.id.tingreso);
+        tegreso=  findViewById(R.id.tegreso);
         String Placa = "",Fecha="";
         int Ingreso =0, Egreso = 0;
 
@@ -69,7 +69,7 @@ public class cerrardespa extends AppCompatActivity {
         String Sql = "select cpcodcpt,cpnomcpt,cptipcpt,ctforctd,ctcrictd,ctedicpt,ctliqvac,ctunicpt,ctopccpt  from tacptdoc,taconcep where cpcodcpt = ctcodcpt order by cptipcpt  ";
         System.out.println(Sql);
         Cursor fTique = bdpara.rawQuery(Sql,null);
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout table = findViewById(R.id.tableLayout);
         if (fTique.moveToFirst()) {
             do {
                 System.out.println(fTique.getString(4));boolean si = true;
@@ -115,22 +115,22 @@ public class cerrardespa extends AppCompatActivity {
                                     TableRow row =
                                             (TableRow) inflater.inflate(R.layout.activity_filacerrar, null);
 
-                                    final TextView tcodigo = (TextView) row.findViewById(R.id.tcodigo);
+                                    final TextView tcodigo = row.findViewById(R.id.tcodigo);
                                     tcodigo.setText(fTique.getString(0));
 
-                                    final TextView tconcepto = (TextView) row.findViewById(R.id.tconcepto);
+                                    final TextView tconcepto = row.findViewById(R.id.tconcepto);
                                     tconcepto.setText(fTique.getString(1));
 
-                                    final EditText tValor = (EditText) row.findViewById(R.id.tvalor);
+                                    final EditText tValor = row.findViewById(R.id.tvalor);
                                     tValor.setText(fliqui.getString(1));
 
 
                                     // The SI/NO flag and the original formula travel in the row
                                     // itself; Saldos reads them back from cells 4 and 5.
-                                    final EditText tSubtotal = (EditText) row.findViewById(R.id.tSubtotal);
+                                    final EditText tSubtotal = row.findViewById(R.id.tSubtotal);
                                     tSubtotal.setText(sSubtotal);
 
-                                    final EditText tFormula = (EditText) row.findViewById(R.id.tformula);
+                                    final EditText tFormula = row.findViewById(R.id.tformula);
                                     tFormula.setText(sFormulaOriginal);
 
                                     // Locks the value so it cannot be focused, clicked or typed
@@ -140,7 +140,7 @@ public class cerrardespa extends AppCompatActivity {
                                     tValor.setFocusableInTouchMode(false);
                                     tValor.setEnabled(false);
                                     tValor.setKeyListener(null);
-                                    final CheckBox cEstado = (CheckBox) row.findViewById(R.id.cestado);
+                                    final CheckBox cEstado = row.findViewById(R.id.cestado);
                                     cEstado.setChecked(true);
                                     // With ctopccpt "N" the checkbox stays checked and disabled,
                                     // so the concept is always saved and counted.
@@ -163,22 +163,22 @@ public class cerrardespa extends AppCompatActivity {
                                 TableRow row =
                                         (TableRow) inflater.inflate(R.layout.activity_filacerrar, null);
 
-                                final TextView tcodigo = (TextView) row.findViewById(R.id.tcodigo);
+                                final TextView tcodigo = row.findViewById(R.id.tcodigo);
                                 tcodigo.setText(fTique.getString(0));
 
-                                final TextView tconcepto  = (TextView) row.findViewById(R.id.tconcepto);
+                                final TextView tconcepto  = row.findViewById(R.id.tconcepto);
                                 tconcepto.setText(fTique.getString(1));
 
-                                final EditText tValor = (EditText) row.findViewById(R.id.tvalor);
+                                final EditText tValor = row.findViewById(R.id.tvalor);
                                 tValor.setText(fliqui.getString(1));
 
-                                final EditText tSubtotal = (EditText) row.findViewById(R.id.tSubtotal);
+                                final EditText tSubtotal = row.findViewById(R.id.tSubtotal);
                                 tSubtotal.setText(sSubtotal);
 
-                                final EditText tFormula = (EditText) row.findViewById(R.id.tformula);
+                                final EditText tFormula = row.findViewById(R.id.tformula);
                                 tFormula.setText(sFormulaOriginal);
 
-                                final CheckBox cEstado = (CheckBox) row.findViewById(R.id.cestado);
+                                final CheckBox cEstado = row.findViewById(R.id.cestado);
                                 cEstado.setChecked(true);
                                 if (fTique.getString(8).equals("N")) {
                                     cEstado.setEnabled(false);
@@ -248,19 +248,19 @@ public class cerrardespa extends AppCompatActivity {
                                         TableRow row =
                                                 (TableRow) inflater.inflate(R.layout.activity_filacerrar, null);
 
-                                        final TextView tcodigo = (TextView) row.findViewById(R.id.tcodigo);
+                                        final TextView tcodigo = row.findViewById(R.id.tcodigo);
                                         tcodigo.setText(fTique.getString(0));
 
-                                        final TextView tconcepto = (TextView) row.findViewById(R.id.tconcepto);
+                                        final TextView tconcepto = row.findViewById(R.id.tconcepto);
                                         tconcepto.setText(fTique.getString(1));
 
-                                        final EditText tValor = (EditText) row.findViewById(R.id.tvalor);
+                                        final EditText tValor = row.findViewById(R.id.tvalor);
                                         tValor.setText(fliqui1.getString(1));
 
-                                        final EditText tSubtotal = (EditText) row.findViewById(R.id.tSubtotal);
+                                        final EditText tSubtotal = row.findViewById(R.id.tSubtotal);
                                         tSubtotal.setText(sSubtotal);
 
-                                        final EditText tFormula = (EditText) row.findViewById(R.id.tformula);
+                                        final EditText tFormula = row.findViewById(R.id.tformula);
                                         tFormula.setText(sFormulaOriginal);
 
                                         tValor.setFocusable(false);
@@ -269,7 +269,7 @@ public class cerrardespa extends AppCompatActivity {
                                         tValor.setEnabled(false);
                                         tValor.setKeyListener(null);
 
-                                        final CheckBox cEstado = (CheckBox) row.findViewById(R.id.cestado);
+                                        final CheckBox cEstado = row.findViewById(R.id.cestado);
                                         cEstado.setChecked(true);
                                         if (fTique.getString(8).equals("N")) {
                                             cEstado.setEnabled(false);
@@ -287,23 +287,23 @@ public class cerrardespa extends AppCompatActivity {
                                     TableRow row =
                                             (TableRow) inflater.inflate(R.layout.activity_filacerrar, null);
 
-                                    final TextView tcodigo = (TextView) row.findViewById(R.id.tcodigo);
+                                    final TextView tcodigo = row.findViewById(R.id.tcodigo);
                                     tcodigo.setText(fTique.getString(0));
 
-                                    final TextView tconcepto = (TextView) row.findViewById(R.id.tconcepto);
+                                    final TextView tconcepto = row.findViewById(R.id.tconcepto);
                                     tconcepto.setText(fTique.getString(1));
 
-                                    final EditText tValor = (EditText) row.findViewById(R.id.tvalor);
+                                    final EditText tValor = row.findViewById(R.id.tvalor);
                                     tValor.setText(fliqui1.getString(1));
 
-                                    final EditText tSubtotal = (EditText) row.findViewById(R.id.tSubtotal);
+                                    final EditText tSubtotal = row.findViewById(R.id.tSubtotal);
                                     tSubtotal.setText(sSubtotal);
 
-                                    final EditText tFormula = (EditText) row.findViewById(R.id.tformula);
+                                    final EditText tFormula = row.findViewById(R.id.tformula);
                                     tFormula.setText(sFormulaOriginal);
 
 
-                                    final CheckBox cEstado = (CheckBox) row.findViewById(R.id.cestado);
+                                    final CheckBox cEstado = row.findViewById(R.id.cestado);
                                     cEstado.setChecked(true);
                                     if (fTique.getString(8).equals("N")) {
                                         cEstado.setEnabled(false);
@@ -368,7 +368,7 @@ public class cerrardespa extends AppCompatActivity {
         // any user input.
         Saldos();
 
-        btnGuardar = (Button) findViewById(R.id.bRegistrar);
+        btnGuardar = findViewById(R.id.bRegistrar);
 
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,7 +435,7 @@ public class cerrardespa extends AppCompatActivity {
                                 return;}
                             filaVehdoc.close();
                         }
-                        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+                        TableLayout table = findViewById(R.id.tableLayout);
                         // The detail rows and the dispatch update are stored all or nothing.
                         bd.beginTransaction();
                         // Every pass over the table skips child 0, so the first child of
@@ -844,7 +844,7 @@ public class cerrardespa extends AppCompatActivity {
         double ingreso=0,egreso=0;
         SQLiteDatabase bd  = admin.getWritableDatabase();
         ///ingresos
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout table = findViewById(R.id.tableLayout);
         // First pass: sums every non-subtotal row regardless of its checkbox. This sum is the base
         // that replaces SUBTOTAL.
         for (int i = 1; i < table.getChildCount(); i++) {

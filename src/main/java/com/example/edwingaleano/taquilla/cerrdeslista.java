@@ -39,7 +39,7 @@ public class cerrdeslista extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout table = findViewById(R.id.tableLayout);
         table.removeViews(1, table.getChildCount() - 1);
         SQLiteDatabase bdpara = admin.getWritableDatabase();
         String Sql = "select dpcoddep,dpfecdep,dphordep,dpplaveh,dpcodveh,runomrut,(select ifnull(sum(tinumpue),0) from tatiquet where tiesttiq='A' and ticoddep = dpcoddep) as dpcandep from tadespac,taruta where dpcodrut = rucodrut and dpcodage = ? and dpestdep = 'A' order by dpcoddep desc ";

@@ -51,15 +51,15 @@ public class comprotercero extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comprotercero);
-        btnGuardar = (Button) findViewById(R.id.bRegistrar);
-        sConcepto = (Spinner) findViewById(R.id.sConcepto);
-        sVehiculo = (Spinner) findViewById(R.id.sVehiculo);
-        tNumero = (EditText) findViewById(R.id.tNumero);
-        tFecha = (EditText) findViewById(R.id.tFecha);
-        tCedula = (EditText) findViewById(R.id.tCedula);
-        tNombre = (EditText) findViewById(R.id.tNombre);
-        tValor = (EditText) findViewById(R.id.tValor);
-        tDescripcion = (EditText) findViewById(R.id.tDescripcion);
+        btnGuardar = findViewById(R.id.bRegistrar);
+        sConcepto = findViewById(R.id.sConcepto);
+        sVehiculo = findViewById(R.id.sVehiculo);
+        tNumero = findViewById(R.id.tNumero);
+        tFecha = findViewById(R.id.tFecha);
+        tCedula = findViewById(R.id.tCedula);
+        tNombre = findViewById(R.id.tNombre);
+        tValor = findViewById(R.id.tValor);
+        tDescripcion = findViewById(R.id.tDescripcion);
         tNumero.setEnabled(false);
         tFecha.setEnabled(false);
 

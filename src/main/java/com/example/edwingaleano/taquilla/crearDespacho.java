@@ -43,15 +43,15 @@ public class crearDespacho extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creardespacho);
-        tTitulo      = (TextView) findViewById(R.id.tTitulo);
-        tDespacho    = (EditText) findViewById(R.id.tDespacho);
-        sDespacho    = (Spinner) findViewById(R.id.sDespacho);
-        sRuta        = (Spinner) findViewById(R.id.sRuta);
-        sVehiculo    = (Spinner) findViewById(R.id.sVehiculo);
-        sConductor   = (Spinner) findViewById(R.id.sConductor);
-        tDescripcion = (EditText) findViewById(R.id.tDescripcion);
-        btnGuardar   = (Button) findViewById(R.id.bRegistrar);
-        bCancelar    = (Button) findViewById(R.id.bCancelar);
+        tTitulo      = findViewById(R.id.tTitulo);
+        tDespacho    = findViewById(R.id.tDespacho);
+        sDespacho    = findViewById(R.id.sDespacho);
+        sRuta        = findViewById(R.id.sRuta);
+        sVehiculo    = findViewById(R.id.sVehiculo);
+        sConductor   = findViewById(R.id.sConductor);
+        tDescripcion = findViewById(R.id.tDescripcion);
+        btnGuardar   = findViewById(R.id.bRegistrar);
+        bCancelar    = findViewById(R.id.bCancelar);
 
         // The number is filled by code only.
         tDespacho.setFocusable(false);

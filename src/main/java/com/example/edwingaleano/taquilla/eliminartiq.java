@@ -29,14 +29,14 @@ public class eliminartiq extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eliminartiq);
-        tTiquete  = (EditText) findViewById(R.id.tTiquete);
-        tPasajero = (TextView) findViewById(R.id.tPasajero);
-        tDestino  = (TextView) findViewById(R.id.tDestino);
-        tValor    = (TextView) findViewById(R.id.tValor);
-        tDespacho = (TextView) findViewById(R.id.tDespacho);
-        bBuscar   = (Button) findViewById(R.id.bBuscar);
-        bAnular   = (Button) findViewById(R.id.bAnular);
-        bCancelar = (Button) findViewById(R.id.bCancelar);
+        tTiquete  = findViewById(R.id.tTiquete);
+        tPasajero = findViewById(R.id.tPasajero);
+        tDestino  = findViewById(R.id.tDestino);
+        tValor    = findViewById(R.id.tValor);
+        tDespacho = findViewById(R.id.tDespacho);
+        bBuscar   = findViewById(R.id.bBuscar);
+        bAnular   = findViewById(R.id.bAnular);
+        bCancelar = findViewById(R.id.bCancelar);
 
         bBuscar.setOnClickListener(new View.OnClickListener() {
             @Override

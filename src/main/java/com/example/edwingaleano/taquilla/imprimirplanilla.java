@@ -47,7 +47,7 @@ public class imprimirplanilla extends AppCompatActivity {
         // 0, so the quantity column always shows 0.
         String Sql = "select dpcoddep,dpfecdep,dphordep,dpplaveh,dpcodveh,runomrut,0 as dpcandep from tadespac,taruta where dpcodrut = rucodrut and  dpcodveh = ? order by dpcoddep desc ";
         Cursor fTique = bdpara.rawQuery(Sql, new String[]{String.valueOf(mGlobales.sNumInterno)});
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout table = findViewById(R.id.tableLayout);
         if (fTique.moveToFirst()) {
             do {
                 // Each row is inflated without a parent and only attached by addView below.

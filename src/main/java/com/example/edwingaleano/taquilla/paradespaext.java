@@ -27,7 +27,7 @@ public class paradespaext extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paradespaext);
-        final TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        final TableLayout table = findViewById(R.id.tableLayout);
         btnConsultar = findViewById(R.id.btnConsultar);
         btnConsultar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,9 +25,9 @@ public class parareimprimir extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parareimprimir);
-        sVehiculo = (Spinner) findViewById(R.id.sVehiculo);
-        bAceptar  = (Button) findViewById(R.id.bAceptar);
-        bCancelar = (Button) findViewById(R.id.bCancelar);
+        sVehiculo = findViewById(R.id.sVehiculo);
+        bAceptar  = findViewById(R.id.bAceptar);
+        bCancelar = findViewById(R.id.bCancelar);
 
         List<String> labels = msincro.CargaCombo(context, "select veplaveh,vecodveh from tavehicu order by vecodveh");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, labels);

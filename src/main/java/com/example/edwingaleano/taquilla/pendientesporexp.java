@@ -29,7 +29,7 @@ public class pendientesporexp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pendientesporexp);
         SQLiteDatabase bdpara = admin.getWritableDatabase();
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout table = findViewById(R.id.tableLayout);
         for (String[] tipo : tipos) {
             // Se cuentan los registros que aun no se han exportado
             Cursor fPend = bdpara.rawQuery("select count(*) from " + tipo[1] + " where " + tipo[2] + " = ?", new String[]{"N"});

@@ -38,7 +38,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_principal);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         alertDialog = new SpotsDialog.Builder()
@@ -56,7 +56,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -72,12 +72,12 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View hView =  navigationView.getHeaderView(0);
-        TextView correo = (TextView)hView.findViewById(R.id.usuario);
-        TextView version = (TextView)hView.findViewById(R.id.Version);
+        TextView correo = hView.findViewById(R.id.usuario);
+        TextView version = hView.findViewById(R.id.Version);
         correo.setText(mGlobales.sNombreSys);
         version.setText(mGlobales.sNomAge);
 
@@ -87,7 +87,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(8388611)) {
             drawer.closeDrawer(8388611);
         } else {
@@ -317,7 +317,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(8388611);
         return true;
 

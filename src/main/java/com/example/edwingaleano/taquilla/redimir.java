@@ -35,10 +35,10 @@ public class redimir extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redimir);
-        tTiquete   = (EditText) findViewById(R.id.tTiquete);
-        spinnerDes = (Spinner) findViewById(R.id.sDespacho);
-        bRedimir   = (Button) findViewById(R.id.bRedimir);
-        bCancelar  = (Button) findViewById(R.id.bCancelar);
+        tTiquete   = findViewById(R.id.tTiquete);
+        spinnerDes = findViewById(R.id.sDespacho);
+        bRedimir   = findViewById(R.id.bRedimir);
+        bCancelar  = findViewById(R.id.bCancelar);
 
         List<String> labels = new ArrayList<String>();
         SQLiteDatabase bd = admin.getWritableDatabase();

@@ -57,21 +57,21 @@ public class ventatiquet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ventatiquet);
-        btnGuardar    = (Button) findViewById(R.id.bRegistrar);
-        bCancelar     = (Button) findViewById(R.id.bCancelar);
-        bPuesto       = (Button) findViewById(R.id.bPuesto);
-        spinnerTar    = (Spinner) findViewById(R.id.sTipTiq);
-        spinnerDes    = (Spinner) findViewById(R.id.sDestino);
-        tDespacho     = (TextView) findViewById(R.id.tDespacho);
-        tTiquete      = (TextView) findViewById(R.id.tTiquete);
-        tRuta         = (TextView) findViewById(R.id.tRuta);
-        tVenta        = (TextView) findViewById(R.id.tVenta);
-        tCantidad     = (EditText) findViewById(R.id.tCantidad);
-        tValor        = (EditText) findViewById(R.id.tValor);
-        tTotal        = (TextView) findViewById(R.id.tTotal);
-        tCedula       = (EditText) findViewById(R.id.tCedula);
-        tNombre       = (EditText) findViewById(R.id.tNombre);
-        mImageView    = (ImageView) findViewById(R.id.bc_image);
+        btnGuardar    = findViewById(R.id.bRegistrar);
+        bCancelar     = findViewById(R.id.bCancelar);
+        bPuesto       = findViewById(R.id.bPuesto);
+        spinnerTar    = findViewById(R.id.sTipTiq);
+        spinnerDes    = findViewById(R.id.sDestino);
+        tDespacho     = findViewById(R.id.tDespacho);
+        tTiquete      = findViewById(R.id.tTiquete);
+        tRuta         = findViewById(R.id.tRuta);
+        tVenta        = findViewById(R.id.tVenta);
+        tCantidad     = findViewById(R.id.tCantidad);
+        tValor        = findViewById(R.id.tValor);
+        tTotal        = findViewById(R.id.tTotal);
+        tCedula       = findViewById(R.id.tCedula);
+        tNombre       = findViewById(R.id.tNombre);
+        mImageView    = findViewById(R.id.bc_image);
         // Quantity starts at 1 so the first total equals the tariff value.
         tCantidad.setText("1");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
