@@ -537,7 +537,7 @@ public class PedTouchPin
     {
         releaseScreenLock();
         PowerManager powermanager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
-        mWakeLock = powermanager.newWakeLock(26, "DPA");
+        mWakeLock = powermanager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DPA");
         mWakeLock.acquire();
     }
 
