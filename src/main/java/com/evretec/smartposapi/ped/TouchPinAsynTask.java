@@ -101,7 +101,6 @@ public class TouchPinAsynTask extends Thread {
 				// are ignored and the poll is retried.
 				if(touchPwdBuffer != null && touchPwdBuffer.length >= 3) {
 					byte status = touchPwdBuffer[0];
-					byte yon = touchPwdBuffer[2];
 					byte nrs = touchPwdBuffer[1];
 					if(status == 0) {
 						/*input 0-12 numbers*/

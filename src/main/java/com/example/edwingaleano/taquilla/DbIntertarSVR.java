@@ -38,9 +38,8 @@ public class DbIntertarSVR extends AsyncTask<String, Void, Boolean> {
                 }
             }
             if (estado) {
-                String Query = SQL;
                 Statement st = mGlobales.conexionMySQLSVR.createStatement();
-                st.executeUpdate(Query);
+                st.executeUpdate(SQL);
                 st.close();
                 estadoConexion = true;
             } else {

@@ -522,9 +522,7 @@ public class cerrarTurno extends AppCompatActivity {
                 print.appendTextEntity2(new TextEntity( " ", null, false, null));
                 s1 = "Elaborado por..";
                 print.appendTextEntity2(new TextEntity(  s1, null, false, null));
-
-                        String sNombreSys = mGlobales.sNombreSys;
-                        print.appendTextEntity2(new TextEntity( sNombreSys, null, false, null));
+                print.appendTextEntity2(new TextEntity(mGlobales.sNombreSys, null, false, null));
 
                 print.appendTextEntity2(new TextEntity(" ", null, false, null));
                 print.appendTextEntity2(new TextEntity(" ", null, false, null));

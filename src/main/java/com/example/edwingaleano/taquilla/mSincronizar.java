@@ -273,9 +273,8 @@ public class mSincronizar {
     public Void CargarParametros(Context context, String myurl, final TextInputEditText InumDespa, final TextInputEditText InumTiquet, final TextInputEditText InumEgr, final TextInputEditText InumEnc) {
         HttpHandler sh = new HttpHandler();
         myurl = myurl.replace(" ", "%20");
-        String url = myurl;
         // Hacer una solicitud a la url y obtener una respuesta
-        String jsonStr = sh.makeServiceCall(url);
+        String jsonStr = sh.makeServiceCall(myurl);
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
 
         if (jsonStr != null) {
@@ -1328,9 +1327,8 @@ public class mSincronizar {
         int valor = 0;
         HttpHandler sh = new HttpHandler();
         myurl = myurl.replace(" ", "%20");
-        String url = myurl;
         // Hacer una solicitud a la url y obtener una respuesta
-        String jsonStr = sh.makeServiceCall(url);
+        String jsonStr = sh.makeServiceCall(myurl);
         Log.e(TAG, "Respuesta desde url: " + jsonStr);
 
         if (jsonStr != null) {
@@ -1498,9 +1496,8 @@ public class mSincronizar {
     public Void CargadetdesExt(Context context, String myurl) {
         HttpHandler sh = new HttpHandler();
         myurl = myurl.replace(" ", "%20");
-        String url = myurl;
         // Hacer una solicitud a la url y obtener una respuesta
-        String jsonStr = sh.makeServiceCall(url);
+        String jsonStr = sh.makeServiceCall(myurl);
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
 
         if (jsonStr != null) {
@@ -1563,9 +1560,8 @@ public class mSincronizar {
     public Void CargatiqueteExt(Context context, String myurl) {
         HttpHandler sh = new HttpHandler();
         myurl = myurl.replace(" ", "%20");
-        String url = myurl;
         // Hacer una solicitud a la url y obtener una respuesta
-        String jsonStr = sh.makeServiceCall(url);
+        String jsonStr = sh.makeServiceCall(myurl);
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
 
         if (jsonStr != null) {
@@ -1646,9 +1642,8 @@ public class mSincronizar {
     public Void Cargatiquete(Context context, String myurl, String Tiquete, String Agencia) {
         HttpHandler sh = new HttpHandler();
         myurl = myurl.replace(" ", "%20");
-        String url = myurl;
         // Hacer una solicitud a la url y obtener una respuesta
-        String jsonStr = sh.makeServiceCall(url);
+        String jsonStr = sh.makeServiceCall(myurl);
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
 
         if (jsonStr != null) {
@@ -1729,9 +1724,8 @@ public class mSincronizar {
         boolean Resultado = true;
         HttpHandler sh = new HttpHandler();
         myurl = myurl.replace(" ", "%20");
-        String url = myurl;
         // Hacer una solicitud a la url y obtener una respuesta
-        String jsonStr = sh.makeServiceCall(url);
+        String jsonStr = sh.makeServiceCall(myurl);
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
 
         if (jsonStr != null) {
@@ -1857,9 +1851,7 @@ public class mSincronizar {
             TextoFin[I] = (char) (ascii ^ 1);
         }
         //Se convierte el array de caracteres generado en una cadena
-        String output1 = new String(TextoFin);
-        //Se devuelve cadena
-        return output1;
+        return new String(TextoFin);
     }
 
     public static String getImei(Context c) {

@@ -329,7 +329,6 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-            mSincronizar CargarSincronizar = new mSincronizar();
                 while (true) {
                     try {
                         Thread.sleep(180000);
@@ -355,7 +354,6 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mSincronizar CargarSincronizar = new mSincronizar();
                 while (true) {
                     try {
                         mGlobales.estadohilo=true;
