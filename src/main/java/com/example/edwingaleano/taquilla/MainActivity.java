@@ -372,8 +372,8 @@ public class MainActivity extends AppCompatActivity {
                     msincro.CargaVehdoc(MainActivity.this);
                 }
                 alertDialog.dismiss();
-                final Intent ListSong = new Intent(getApplicationContext(), principal.class);
-                startActivity(ListSong);
+                final Intent intent = new Intent(getApplicationContext(), principal.class);
+                startActivity(intent);
                     }
                 });
         mThread.start();

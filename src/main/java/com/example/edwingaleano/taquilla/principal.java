@@ -111,8 +111,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
         if (id == R.id.action_editar) {
-            Intent ListSong = new Intent(getApplicationContext(), feditadespac.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), feditadespac.class);
+            startActivity(intent);
         }
         if (id == R.id.action_delete) {
             SQLiteDatabase bdPermis = admin.getWritableDatabase();
@@ -135,23 +135,23 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), eliminartiq.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), eliminartiq.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
         }
         if (id == R.id.action_reimprimir) {
-            Intent ListSong = new Intent(getApplicationContext(), parareimprimir.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), parareimprimir.class);
+            startActivity(intent);
         }
 
         if (id == R.id.action_pendientes) {
-            Intent ListSong = new Intent(getApplicationContext(), pendientesporexp.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), pendientesporexp.class);
+            startActivity(intent);
         }
         if (id == R.id.action_chechkin) {
-            Intent ListSong = new Intent(getApplicationContext(), fchechin.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), fchechin.class);
+            startActivity(intent);
         }
         if (id == R.id.action_Agency) {
             launchAgencia();
@@ -211,8 +211,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), crearDespacho.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), crearDespacho.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
         } else if (id == R.id.nav_gallery) {
@@ -221,8 +221,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), tiquetes.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), tiquetes.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
         } else if (id == R.id.nav_slideshow) {
@@ -230,26 +230,26 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), cerrdeslista.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), cerrdeslista.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
 
         } else if (id == R.id.nav_redimir) {
-            Intent ListSong = new Intent(getApplicationContext(), redimir.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), redimir.class);
+            startActivity(intent);
 
         } else if (id == R.id.nav_manage) {
-            Intent ListSong = new Intent(getApplicationContext(), paradespaext.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), paradespaext.class);
+            startActivity(intent);
         } else if (id == R.id.nav_comtercer) {
 
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), comprotercero.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), comprotercero.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -259,8 +259,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), comproAfiliado.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), comproAfiliado.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -270,8 +270,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), fEncomi.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), fEncomi.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -281,8 +281,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), asigEncom.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), asigEncom.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -298,8 +298,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                 return true;
             }else{
                 filaNomCaj.close();
-                Intent ListSong = new Intent(getApplicationContext(), addturno.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), addturno.class);
+                startActivity(intent);
             }
 
 
@@ -308,8 +308,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), cerrarTurno.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), cerrarTurno.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 

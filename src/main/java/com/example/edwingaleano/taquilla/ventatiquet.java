@@ -240,8 +240,8 @@ public class ventatiquet extends AppCompatActivity {
         bPuesto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ListSong = new Intent(getApplicationContext(), FverPuesto.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), FverPuesto.class);
+                startActivity(intent);
             }
         });
         btnGuardar.setOnClickListener(new View.OnClickListener() {
