@@ -282,11 +282,11 @@ public class mSincronizar {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 // Obtener separame de nodo json
-                JSONArray contacts = jsonObj.getJSONArray("separame");
+                JSONArray filas = jsonObj.getJSONArray("separame");
 
                 // Recorrer todos los parámetros
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < filas.length(); i++) {
+                    JSONObject c = filas.getJSONObject(i);
 
                     String numdes = c.getString("numdes");
                     InumDespa.setText(numdes);
@@ -1336,11 +1336,11 @@ public class mSincronizar {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 // Obtener success de nodo json
-                JSONArray contacts = jsonObj.getJSONArray("success");
+                JSONArray filas = jsonObj.getJSONArray("success");
 
                 // Recorrer todas las respuestas
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < filas.length(); i++) {
+                    JSONObject c = filas.getJSONObject(i);
 
                     String estado = c.getString("code");
 
@@ -1505,7 +1505,7 @@ public class mSincronizar {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 // Obtener tadetdesex de nodo json
-                JSONArray contacts = jsonObj.getJSONArray("tadetdesex");
+                JSONArray filas = jsonObj.getJSONArray("tadetdesex");
 
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
 
@@ -1515,8 +1515,8 @@ public class mSincronizar {
                 bd.close();
 
                 // Recorrer todos los detalles
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < filas.length(); i++) {
+                    JSONObject c = filas.getJSONObject(i);
 
                     // Se abre la base de datos
                     SQLiteDatabase bdAgen = admin.getWritableDatabase();
@@ -1569,7 +1569,7 @@ public class mSincronizar {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 // Obtener tatiquetex de nodo json
-                JSONArray contacts = jsonObj.getJSONArray("tatiquetex");
+                JSONArray filas = jsonObj.getJSONArray("tatiquetex");
 
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
 
@@ -1579,8 +1579,8 @@ public class mSincronizar {
                 bd.close();
 
                 // Recorrer todos los tiquetes
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < filas.length(); i++) {
+                    JSONObject c = filas.getJSONObject(i);
 
                     // Se abre la base de datos
                     SQLiteDatabase bdAgen = admin.getWritableDatabase();
@@ -1651,7 +1651,7 @@ public class mSincronizar {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 // Obtener tatiquet de nodo json
-                JSONArray contacts = jsonObj.getJSONArray("tatiquet");
+                JSONArray filas = jsonObj.getJSONArray("tatiquet");
 
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
 
@@ -1661,8 +1661,8 @@ public class mSincronizar {
                 bd.close();
 
                 // Recorrer todos los tiquetes
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < filas.length(); i++) {
+                    JSONObject c = filas.getJSONObject(i);
 
                     // Se abre la base de datos
                     SQLiteDatabase bdAgen = admin.getWritableDatabase();
@@ -1733,13 +1733,13 @@ public class mSincronizar {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 // Obtener tadespac de nodo json
-                JSONArray contacts = jsonObj.getJSONArray("tadespac");
+                JSONArray filas = jsonObj.getJSONArray("tadespac");
 
                 // Buscar a través de todos los despachos
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
 
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < filas.length(); i++) {
+                    JSONObject c = filas.getJSONObject(i);
 
                     // Se abre la base de datos
                     SQLiteDatabase bdAgen = admin.getWritableDatabase();
