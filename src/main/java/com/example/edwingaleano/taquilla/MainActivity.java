@@ -31,7 +31,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 
 public class MainActivity extends AppCompatActivity {
-    Button btnGuardar;
+    Button btnIngresar;
     Button btnPrint;
     EditText etNombres;
     EditText etClave;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 
         admin = new AdminSQLiteOpenHelper(this,"administracion",null,1);
         alertDialog = new SpotsDialog.Builder().setContext(MainActivity.this).setMessage("Cargando Información...").setCancelable(false).build();
-        btnGuardar = findViewById(R.id.btnSingIn);
+        btnIngresar = findViewById(R.id.btnSingIn);
         btnPrint = findViewById(R.id.btnPrint);
         etNombres = findViewById(R.id.etUserName);
         etClave = findViewById(R.id.etPass);
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
 
         CargarDatos(0);
 
-        btnGuardar.setOnClickListener(new View.OnClickListener() {
+        btnIngresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SQLiteDatabase bd = admin.getWritableDatabase();
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     filaNomCaj.close();
                     if(!uuid.equals(mGlobales.sCodIme)){
-                        btnGuardar.setEnabled(false);
+                        btnIngresar.setEnabled(false);
                         Toast.makeText(this, "Codigo de UUID no Autorizado " + uuid, Toast.LENGTH_LONG).show();
                     }
                     Mensaje = 1;
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
     public AlertDialog createConexion() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View v = getLayoutInflater().inflate(R.layout.activity_parametros, null);
-        final Button btnFire = v.findViewById(R.id.btn_fire);
+        final Button btnGuardar = v.findViewById(R.id.btn_fire);
         final Button btn_cargar = v.findViewById(R.id.btn_cargar);
         final Spinner  sCliente= v.findViewById(R.id.sCliente);
         final EditText  tSerDbs = v.findViewById(R.id.tSerDbs);
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
         SwitchConduc.setChecked(false);
         SwitchLine.setChecked(false);
         SwitchcierreEmp.setChecked(false);
-        btnFire.setEnabled(false);
+        btnGuardar.setEnabled(false);
         btnCancel.setEnabled(false);
         tSerDbs.setEnabled(false);
         tDbsdbs.setEnabled(false);
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
                                 datos = new String[]{ServWeb[0],mGlobales.puerto, DBS[0], Usuario[0], sClave[0]};
                                 boolean estadoConexion = new DbConexion().execute(datos).get();
                                 if (estadoConexion) {
-                                    btnFire.setEnabled(true);
+                                    btnGuardar.setEnabled(true);
                                     btnCancel.setEnabled(true);
                                     btn_cargar.setEnabled(false);
                                     tPassword.setEnabled(false);
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
         };
         btnCancel.setOnClickListener(cancelClickListener);
 
-        View.OnClickListener fireClickListener = new View.OnClickListener() {
+        View.OnClickListener guardarClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 String user= mGlobales.login;
                 String password = mGlobales.password;
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         };
-        btnFire.setOnClickListener(fireClickListener);
+        btnGuardar.setOnClickListener(guardarClickListener);
 
         return alertDialog;
     }
