@@ -77,10 +77,10 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         navigationView.setNavigationItemSelectedListener(this);
 
         View hView =  navigationView.getHeaderView(0);
-        TextView correo = hView.findViewById(R.id.usuario);
-        TextView version = hView.findViewById(R.id.Version);
-        correo.setText(mGlobales.sNombreSys);
-        version.setText(mGlobales.sNomAge);
+        TextView usuario = hView.findViewById(R.id.usuario);
+        TextView agencia = hView.findViewById(R.id.Version);
+        usuario.setText(mGlobales.sNombreSys);
+        agencia.setText(mGlobales.sNomAge);
 
     }
 
