@@ -386,11 +386,11 @@ public class cerrardespa extends AppCompatActivity {
                     SQLiteDatabase bd  = admin.getWritableDatabase();
 
                     //Capturo el turno actual
-                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ",null);
-                    if (filaNomCaj.moveToFirst()){
-                        mGlobales.sNumTurno = filaNomCaj.getString(0);
+                    Cursor filaTurno = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ",null);
+                    if (filaTurno.moveToFirst()){
+                        mGlobales.sNumTurno = filaTurno.getString(0);
                     }
-                    filaNomCaj.close();///fin capturo turno
+                    filaTurno.close();///fin capturo turno
 
                     Cursor fParam = bd.rawQuery("select dpcoddep,dpfecdep,dpcodage,dpcodope,veafiveh,dpcodcon,dpplaveh from tadespac,tavehicu where dpplaveh = veplaveh and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
                     // If the dispatch does not join to a vehicle, nothing is saved, no message

@@ -113,9 +113,9 @@ public class comprotercero extends AppCompatActivity {
                 try {
                     SQLiteDatabase bd = admin.getWritableDatabase();
                     // El comprobante lleva el turno abierto, como la encomienda.
-                    Cursor filaNomCaj = bd.rawQuery("select tucodtur from taturnos where tuesttur ='A' ", null);
-                    if (filaNomCaj.moveToFirst()) mGlobales.sNumTurno = filaNomCaj.getString(0);
-                    filaNomCaj.close();
+                    Cursor filaTurno = bd.rawQuery("select tucodtur from taturnos where tuesttur ='A' ", null);
+                    if (filaTurno.moveToFirst()) mGlobales.sNumTurno = filaTurno.getString(0);
+                    filaTurno.close();
                     ContentValues registro = new ContentValues();
                     registro.put("cecodceg", tNumero.getText().toString());
                     registro.put("cefecceg", tFecha.getText().toString());

@@ -385,11 +385,11 @@ public class fEncomi extends AppCompatActivity {
                     // The open shift is the current operator's taturnos row with state 'A', and its
                     // code is stamped on the parcel. With no open shift, sNumTurno keeps whatever
                     // it held before.
-                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ", new String[]{mGlobales.sUsuarioSys} );
-                    if(filaNomCaj.moveToFirst()){
-                        mGlobales.sNumTurno = filaNomCaj.getString(0);
+                    Cursor filaTurno = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ", new String[]{mGlobales.sUsuarioSys} );
+                    if(filaTurno.moveToFirst()){
+                        mGlobales.sNumTurno = filaTurno.getString(0);
                     }
-                    filaNomCaj.close();
+                    filaTurno.close();
  ////////REMITENTE////////////////////
                     Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedulaRem.getText().toString()});
                     // The sender is added to tapasaje only when no stored id equals the typed one.

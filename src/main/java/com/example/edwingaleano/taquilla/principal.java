@@ -48,11 +48,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                 .setCancelable(false).build();
 
         SQLiteDatabase bd = admin.getWritableDatabase();
-        Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope =? " , new String[]{String.valueOf(mGlobales.sUsuarioSys)});
-        if (filaNomCaj.moveToFirst()) {
-            mGlobales.sNumTurno=filaNomCaj.getString(0);
+        Cursor filaTurno = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope =? " , new String[]{String.valueOf(mGlobales.sUsuarioSys)});
+        if (filaTurno.moveToFirst()) {
+            mGlobales.sNumTurno=filaTurno.getString(0);
         }
-        filaNomCaj.close();
+        filaTurno.close();
         bd.close();
 
 
@@ -132,13 +132,13 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
             System.out.println("aqui");
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), eliminartiq.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
         }
         if (id == R.id.action_reimprimir) {
             Intent intent = new Intent(getApplicationContext(), parareimprimir.class);
@@ -208,32 +208,32 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             }
             filaPermis.close();
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), crearDespacho.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
         } else if (id == R.id.nav_gallery) {
 
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), tiquetes.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
         } else if (id == R.id.nav_slideshow) {
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), cerrdeslista.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
 
 
         } else if (id == R.id.nav_redimir) {
@@ -245,59 +245,59 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             startActivity(intent);
         } else if (id == R.id.nav_comtercer) {
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), comprotercero.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
 
 
         } else if (id == R.id.nav_comafiliado) {
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), comproAfiliado.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
 
 
         } else if (id == R.id.nav_encomienda) {
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), fEncomi.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
 
         }
         else if (id == R.id.nav_asigEncom) {
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), asigEncom.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
 
         }
 
         else if (id == R.id.nav_share) {
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
-                Toast.makeText(this, "Existe turno registrado en el sistema para el usuario  "+filaNomCaj.getString(1), Toast.LENGTH_SHORT).show();
-                filaNomCaj.close();
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
+                Toast.makeText(this, "Existe turno registrado en el sistema para el usuario  "+filaTurno.getString(1), Toast.LENGTH_SHORT).show();
+                filaTurno.close();
                 return true;
             }else{
-                filaNomCaj.close();
+                filaTurno.close();
                 Intent intent = new Intent(getApplicationContext(), addturno.class);
                 startActivity(intent);
             }
@@ -305,13 +305,13 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
         } else if (id == R.id.nav_send) {
 
-            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-            Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
-            if (filaNomCaj.moveToFirst()) {
+            SQLiteDatabase bdTurno = admin.getWritableDatabase();
+            Cursor filaTurno = bdTurno.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
+            if (filaTurno.moveToFirst()) {
                 Intent intent = new Intent(getApplicationContext(), cerrarTurno.class);
                 startActivity(intent);
             }
-            filaNomCaj.close();
+            filaTurno.close();
 
 
 
@@ -386,8 +386,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                             AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null,1);
 
 
-                            SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
-                            Cursor filaDesp = bdnomCaj.rawQuery("select dpcoddep, dpfecdep,dphordep,dpcodveh,dpcodrut,dpcodage,dpdesdep,dpcodcaj,dpestdep,dpcodope,dpcodcon,dpestexp,dpplaveh from tadespac where dpestdep ='I' and dpestexp ='N' ", null);
+                            SQLiteDatabase bd = admin.getWritableDatabase();
+                            Cursor filaDesp = bd.rawQuery("select dpcoddep, dpfecdep,dphordep,dpcodveh,dpcodrut,dpcodage,dpdesdep,dpcodcaj,dpestdep,dpcodope,dpcodcon,dpestexp,dpplaveh from tadespac where dpestdep ='I' and dpestexp ='N' ", null);
                             if (filaDesp.moveToFirst()) {
                                 do {
                                     xValok = 0;
@@ -428,7 +428,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     }
 
 
-                                    Cursor filaDeta = bdnomCaj.rawQuery("select ddcoddes,ddcodcpt, printf('%.0f',ddvaldde) as ddvaldde,ddcodage,ddfecdes,ddcodope,ifnull(ddnumtur,0) as ddnumtur from tadetdes where ddcoddes =? ", new String[]{filaDesp.getString(0)});
+                                    Cursor filaDeta = bd.rawQuery("select ddcoddes,ddcodcpt, printf('%.0f',ddvaldde) as ddvaldde,ddcodage,ddfecdes,ddcodope,ifnull(ddnumtur,0) as ddnumtur from tadetdes where ddcoddes =? ", new String[]{filaDesp.getString(0)});
                                     if (filaDeta.moveToFirst()) {
                                         do {
                                             Sql = "INSERT INTO tadetdes(ddcoddes,ddcodcpt,ddvaldde,ddcodage,ddfecdes,ddcodope,ddagereg,ddnumtur,ddopecie)" +
@@ -460,7 +460,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                             ContentValues registrop = new ContentValues();
                                             registrop.put("dpestexp", "S");
                                             try {
-                                                bdnomCaj.update("tadespac", registrop, "dpcoddep=?", new String[]{filaDesp.getString(0)});
+                                                bd.update("tadespac", registrop, "dpcoddep=?", new String[]{filaDesp.getString(0)});
                                             } catch (Exception e) {
 
                                             }
@@ -488,7 +488,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
                             // Hacer Insert Tiqueteado
 
-                            Cursor filaTiq = bdnomCaj.rawQuery("select ticodtiq, printf('%.0f', tivaltiq) as tivaltiq,printf('%.0f', tinumpue) as tinumpue,tiesttiq,tinompas,ticedpas, ticodciu,printf('%.0f', titottiq) as titottiq,ticodope, ticodage,tifectiq,ticodtti, ifnull(tinumtur,0) as tinumtur,tiestexp,ticoddep,dpcoddep,dpfecdep,dpcodage,dpcodope,dphordep,dpcodcaj from tatiquet,tadespac where  dpcoddep = ticoddep and tiestexp ='N' and dpestdep ='I' ", null);
+                            Cursor filaTiq = bd.rawQuery("select ticodtiq, printf('%.0f', tivaltiq) as tivaltiq,printf('%.0f', tinumpue) as tinumpue,tiesttiq,tinompas,ticedpas, ticodciu,printf('%.0f', titottiq) as titottiq,ticodope, ticodage,tifectiq,ticodtti, ifnull(tinumtur,0) as tinumtur,tiestexp,ticoddep,dpcoddep,dpfecdep,dpcodage,dpcodope,dphordep,dpcodcaj from tatiquet,tadespac where  dpcoddep = ticoddep and tiestexp ='N' and dpestdep ='I' ", null);
                             if (filaTiq.moveToFirst()) {
                                 do {
                                     xValok = 0;
@@ -570,7 +570,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                             ContentValues registrop = new ContentValues();
                                             registrop.put("tiestexp", "S");
                                             try {
-                                                bdnomCaj.update("tatiquet", registrop, "ticodtiq=?", new String[]{filaTiq.getString(0)});
+                                                bd.update("tatiquet", registrop, "ticodtiq=?", new String[]{filaTiq.getString(0)});
                                             } catch (Exception e) {
 
                                             }
@@ -597,7 +597,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
                             // respaldar tiquetes HistoriRespaldoTG
-                            Cursor filaRes = bdnomCaj.rawQuery("select ticodtiq, printf('%.0f', tivaltiq) as tivaltiq,printf('%.0f', tinumpue) as tinumpue,tiesttiq,tinompas,ticedpas, ticodciu,printf('%.0f', titottiq) as titottiq,ticodope, ticodage,tifectiq,ticodtti, tinumtur,tiestexp,ticoddep from tatiquet where  tiestexp ='N' and ticoddep =0 and ticodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
+                            Cursor filaRes = bd.rawQuery("select ticodtiq, printf('%.0f', tivaltiq) as tivaltiq,printf('%.0f', tinumpue) as tinumpue,tiesttiq,tinompas,ticedpas, ticodciu,printf('%.0f', titottiq) as titottiq,ticodope, ticodage,tifectiq,ticodtti, tinumtur,tiestexp,ticoddep from tatiquet where  tiestexp ='N' and ticoddep =0 and ticodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
                             if (filaRes.moveToFirst()) {
                                 do {
                                     xValok = 0;
@@ -659,7 +659,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
                                             registrop.put("tiestexp", "S");
                                             try {
-                                                bdnomCaj.update("tatiquet", registrop, "ticodtiq=?", new String[]{filaRes.getString(0)});
+                                                bd.update("tatiquet", registrop, "ticodtiq=?", new String[]{filaRes.getString(0)});
                                             } catch (Exception e) {
 
                                             }
@@ -690,7 +690,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
                             // Hacer Insert Egreso Turno
-                            Cursor filaEgr = bdnomCaj.rawQuery("select cecodceg,cefecceg,cecodope, cecodage,cecodter,cenomter, cedesceg,ceestceg,ceestexp, cecodtur,dccodcpt,printf('%.0f', dcveldce) as dcveldce from tacomegrt where  ceestexp ='N' and cecodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
+                            Cursor filaEgr = bd.rawQuery("select cecodceg,cefecceg,cecodope, cecodage,cecodter,cenomter, cedesceg,ceestceg,ceestexp, cecodtur,dccodcpt,printf('%.0f', dcveldce) as dcveldce from tacomegrt where  ceestexp ='N' and cecodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
                             if (filaEgr.moveToFirst()) {
                                 do {
                                     xValok = 0;
@@ -772,7 +772,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
                                             try {
-                                                bdnomCaj.update("tacomegrt", registrop, "cecodceg=?", new String[]{filaEgr.getString(0)});
+                                                bd.update("tacomegrt", registrop, "cecodceg=?", new String[]{filaEgr.getString(0)});
                                             } catch (Exception e) {
 
                                             }
@@ -802,7 +802,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
                             // Hacer Insert Egreso Agencia
-                            Cursor filaEgrA = bdnomCaj.rawQuery("select cecodceg,cefecceg,cecodope, cecodage,cecodter,cenomter, cedesceg,ceestceg,ceestexp, cecodtur,dccodcpt,printf('%.0f', dcveldce) as dcveldce,ceplaveh,cecodveh from tacomegra where  ceestexp ='N' and cecodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
+                            Cursor filaEgrA = bd.rawQuery("select cecodceg,cefecceg,cecodope, cecodage,cecodter,cenomter, cedesceg,ceestceg,ceestexp, cecodtur,dccodcpt,printf('%.0f', dcveldce) as dcveldce,ceplaveh,cecodveh from tacomegra where  ceestexp ='N' and cecodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
                             if (filaEgrA.moveToFirst()) {
                                 do {
                                     xValok = 0;
@@ -878,7 +878,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                             registrop.put("ceestexp", "S");
 
                                             try {
-                                                bdnomCaj.update("tacomegra", registrop, "cecodceg=?", new String[]{filaEgrA.getString(0)});
+                                                bd.update("tacomegra", registrop, "cecodceg=?", new String[]{filaEgrA.getString(0)});
                                             } catch (Exception e) {
 
                                             }
@@ -909,7 +909,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
                             // Hacer Insert Encomiendas
-                            Cursor filaEnco = bdnomCaj.rawQuery("select encodenc,encodage,enfecenc,enhorenc,encodope,encodvol,encodpag,encodser,encodciu,enpasori,(select panompas from tapasaje where pacodpas = enpasori) as pasori,enpasdes,(select panompas from tapasaje where pacodpas = enpasdes) as pasdes,encanenc,enpesenc,envaldec,enfonpio,envaldom,envalenc,entotenc,endesenc,enestenc,encodtur,enestexp,enestpag,dpcoddep,dpfecdep,dpcodage,dpcodope,ensegenc from taencom,tadespac where encoddep = dpcoddep and enestexp ='N' and dpestexp='S'  and encodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
+                            Cursor filaEnco = bd.rawQuery("select encodenc,encodage,enfecenc,enhorenc,encodope,encodvol,encodpag,encodser,encodciu,enpasori,(select panompas from tapasaje where pacodpas = enpasori) as pasori,enpasdes,(select panompas from tapasaje where pacodpas = enpasdes) as pasdes,encanenc,enpesenc,envaldec,enfonpio,envaldom,envalenc,entotenc,endesenc,enestenc,encodtur,enestexp,enestpag,dpcoddep,dpfecdep,dpcodage,dpcodope,ensegenc from taencom,tadespac where encoddep = dpcoddep and enestexp ='N' and dpestexp='S'  and encodage =? ", new String[]{String.valueOf(mGlobales.sAgencia)});
                             if (filaEnco.moveToFirst()) {
                                 do {
                                     xValok = 0;
@@ -1012,7 +1012,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
                                             try {
-                                                bdnomCaj.update("taencom", registrop, "encodenc=?", new String[]{filaEnco.getString(0)});
+                                                bd.update("taencom", registrop, "encodenc=?", new String[]{filaEnco.getString(0)});
                                             } catch (Exception e) {
 
                                             }
@@ -1045,7 +1045,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
 
                             // CIERRE Y APERTURA TURNO
-                            Cursor filaTurno = bdnomCaj.rawQuery("select tucodage, tucodcaj, tucodope, tufectur,tubase,tuesttur,tucodtur,tuestexp,tuhorini,tuhorfin from taturnos where tuestexp ='N'  " , null);
+                            Cursor filaTurno = bd.rawQuery("select tucodage, tucodcaj, tucodope, tufectur,tubase,tuesttur,tucodtur,tuestexp,tuhorini,tuhorfin from taturnos where tuestexp ='N'  " , null);
                             if (filaTurno.moveToFirst()) {
                                 do {
                                     xValok = 0;
@@ -1091,7 +1091,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                             registrop.put("tuestexp", "S");
 
                                             try {
-                                                bdnomCaj.update("taturnos", registrop, "tucodtur=?", new String[]{filaTurno.getString(6)});
+                                                bd.update("taturnos", registrop, "tucodtur=?", new String[]{filaTurno.getString(6)});
                                             } catch (Exception e) {
 
                                             }

@@ -81,12 +81,12 @@ public class ventatiquet extends AppCompatActivity {
         SQLiteDatabase bd = admin.getWritableDatabase();
         // Only an open turno ('A') of the current user counts. Without one FechaTurno stays empty,
         // never equals today, and the dialog below is shown.
-        Cursor filaNomCaj = bd.rawQuery("select tufectur from taturnos where tuesttur ='A' and tucodope = ? ",
+        Cursor filaTurno = bd.rawQuery("select tufectur from taturnos where tuesttur ='A' and tucodope = ? ",
                 new String[]{mGlobales.sUsuarioSys});
-        if (filaNomCaj.moveToFirst()) {
-            FechaTurno = filaNomCaj.getString(0);
+        if (filaTurno.moveToFirst()) {
+            FechaTurno = filaTurno.getString(0);
         }
-        filaNomCaj.close();
+        filaTurno.close();
         bd.close();
         // Ambas fechas son iguales
         if (fecha.equals(FechaTurno)) {
@@ -447,12 +447,12 @@ public class ventatiquet extends AppCompatActivity {
                     SQLiteDatabase bd = admin.getWritableDatabase();
                     // Like the check in onCreate, only the current operator's open turno gives
                     // sNumTurno.
-                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ",
+                    Cursor filaTurno = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ",
                             new String[]{mGlobales.sUsuarioSys});
-                    if (filaNomCaj.moveToFirst()) {
-                        mGlobales.sNumTurno = filaNomCaj.getString(0);
+                    if (filaTurno.moveToFirst()) {
+                        mGlobales.sNumTurno = filaTurno.getString(0);
                     }
-                    filaNomCaj.close();
+                    filaTurno.close();
                     // The id must match exactly. A new passenger row is inserted only when no
                     // stored id equals the typed one.
                     Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ",
