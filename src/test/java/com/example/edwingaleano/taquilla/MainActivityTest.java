@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trabajos 1-4: arranque y version, configuracion inicial, reinicio con parametros, ingreso. */
+/** Arranque y version, configuracion inicial, reinicio con parametros, ingreso. */
 public class MainActivityTest extends PruebaBase {
 
     static final String[] MAESTROS = {
