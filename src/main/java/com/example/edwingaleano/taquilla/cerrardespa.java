@@ -449,7 +449,6 @@ public class cerrardespa extends AppCompatActivity {
                             // breaks saving and Saldos, either with a ClassCastException or by
                             // reading the wrong cell.
                             TextView tcodigo= (TextView) row.getChildAt(1);
-                            TextView childAt= (TextView) row.getChildAt(2);
                             TextView tValor =(TextView) row.getChildAt(3);
                             CheckBox cEstado = (CheckBox)row.getChildAt(0);
 
@@ -769,7 +768,6 @@ public class cerrardespa extends AppCompatActivity {
             }
             fTique.close();
             SunmiPrintHelper.getInstance().printText("--------------------------------\n", 24, false, false, testFont);
-            String var=String.format("%10s",Puestos);
             SunmiPrintHelper.getInstance().printText("TOTAL VENDIDOS:       " + Puestos+"\n", 24, true, false, testFont);
             /////////Imprimir Anulados
             String Sql3 = "select ticodtiq,tivaltiq,tinumpue,tinompas,ticedpas,substr(cinomciu,1,10),titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and tiesttiq ='I' and  ticoddep = ? ";
@@ -850,10 +848,8 @@ public class cerrardespa extends AppCompatActivity {
         for (int i = 1; i < table.getChildCount(); i++) {
             TableRow row = (TableRow) table.getChildAt(i);
             TextView tcodigo= (TextView) row.getChildAt(1);
-            TextView childAt= (TextView) row.getChildAt(2);
             TextView tValor =(TextView) row.getChildAt(3);
             TextView tSubtotal =(TextView) row.getChildAt(4);
-            TextView tFormula =(TextView) row.getChildAt(5);
 
             Cursor fCpt = bd.rawQuery("select cpcodcpt,cptipcpt from taconcep where cpcodcpt = ?  ",
                     new String[]{tcodigo.getText().toString()});
@@ -876,7 +872,6 @@ public class cerrardespa extends AppCompatActivity {
         for (int i = 1; i < table.getChildCount(); i++) {
             TableRow row = (TableRow) table.getChildAt(i);
             TextView tcodigo= (TextView) row.getChildAt(1);
-            TextView childAt= (TextView) row.getChildAt(2);
             TextView tValor =(TextView) row.getChildAt(3);
             TextView tSubtotal =(TextView) row.getChildAt(4);
             TextView tFormula =(TextView) row.getChildAt(5);
@@ -912,9 +907,7 @@ public class cerrardespa extends AppCompatActivity {
         for (int i = 1; i < table.getChildCount(); i++) {
             TableRow row = (TableRow) table.getChildAt(i);
             TextView tcodigo= (TextView) row.getChildAt(1);
-            TextView childAt= (TextView) row.getChildAt(2);
             TextView tValor =(TextView) row.getChildAt(3);
-            TextView childAt1 =(TextView) row.getChildAt(4);
             CheckBox cEstado = (CheckBox)row.getChildAt(0);
 
             if (cEstado.isChecked()){
