@@ -287,7 +287,6 @@ public class cerrarTurno extends AppCompatActivity {
                             }
                         }
                     }
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     SimpleDateFormat dateFormath = new SimpleDateFormat("HH:mm:ss");
                     Date date = new Date();
                     String hora = dateFormath.format(date);
