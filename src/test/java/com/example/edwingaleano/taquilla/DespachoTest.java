@@ -1,9 +1,7 @@
 package com.example.edwingaleano.taquilla;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 
@@ -206,13 +203,7 @@ public class DespachoTest extends PruebaBase {
         despachoConTiquetes();
         bd.execSQL("update tadespac set dpestdep='I'");
         bd.execSQL("insert into tadetdes values(5,'C01',90000,'1',?,'OPE1',1),(5,'C03',3000,'1',?,'OPE1',1)", new Object[]{HOY, HOY});
-        mGlobales.sImpresora = "Printer";
-        shadowOf((Application) ctx).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter ad = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(ad).setEnabled(true);
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(d).setName("Printer");
-        shadowOf(ad).setBondedDevices(Collections.singleton(d));
+        BluetoothDevice d = impresoraBluetooth("Printer");
         rutaSinGuionYSinConductor();
 
         parareimprimir p = Robolectric.buildActivity(parareimprimir.class).setup().get();
@@ -229,7 +220,7 @@ public class DespachoTest extends PruebaBase {
         assertTrue(hoja.contains("TIQUETES VENDIDOS    3\n"));
         assertTrue(hojaBT(d, a, 2).contains("Destino. NORTESUR\n"));
         assertTrue(hojaBT(d, a, 1).contains("Turno. 1\n"));
-        shadowOf(ad).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         tocar(a, 3);
         assertEquals("Impresora no Disponible", mensaje());
     }

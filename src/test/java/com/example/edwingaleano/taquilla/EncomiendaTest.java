@@ -1,9 +1,5 @@
 package com.example.edwingaleano.taquilla;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,12 +13,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 
@@ -36,14 +30,7 @@ public class EncomiendaTest extends PruebaBase {
 
     /** Impresora Bluetooth emparejada con el nombre de mGlobales.sImpresora; lo impreso llega a papel. */
     BluetoothSocket impresora() throws Exception {
-        mGlobales.sImpresora = "IMPRESORA BT";
-        shadowOf((Application) ctx).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(a).setEnabled(true);
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(d).setName("IMPRESORA BT");
-        shadowOf(a).setBondedDevices(Collections.singleton(d));
-        BluetoothSocket s = d.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        BluetoothSocket s = impresoraBluetooth("IMPRESORA BT").createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(s).setOutputStream(new PipedOutputStream(papel));
         return s;
     }

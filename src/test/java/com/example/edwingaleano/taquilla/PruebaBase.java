@@ -1,5 +1,9 @@
 package com.example.edwingaleano.taquilla;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -9,12 +13,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +42,18 @@ public abstract class PruebaBase {
         mGlobales.conexionMySQL = null;
         mGlobales.conexionMySQLSVR = null;
         mGlobales.estadohilo = true;
+    }
+
+    /** Impresora Bluetooth emparejada con ese nombre, el de mGlobales.sImpresora, como la da el equipo. */
+    BluetoothDevice impresoraBluetooth(String nombre) {
+        mGlobales.sImpresora = nombre;
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setEnabled(true);
+        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(d).setName(nombre);
+        shadowOf(a).setBondedDevices(Collections.singleton(d));
+        return d;
     }
 
     /** mGlobales como queda una taquilla configurada con sesion iniciada (agencia 1, caja 1, OPE1). */

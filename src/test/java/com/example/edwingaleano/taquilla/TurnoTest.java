@@ -1,6 +1,5 @@
 package com.example.edwingaleano.taquilla;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -19,7 +18,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +26,6 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 
@@ -130,14 +127,8 @@ public class TurnoTest extends PruebaBase {
     @Test
     public void cerrarTurnoImprimeDosCopiasPorBluetooth() throws Exception {
         sesion();
-        mGlobales.sImpresora = "InnerPrinter";
         turnoSembrado();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(a).setEnabled(true);
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(d).setName("InnerPrinter");
-        shadowOf(a).setBondedDevices(Collections.singleton(d));
+        BluetoothDevice d = impresoraBluetooth("InnerPrinter");
         InputStream papel = conectar(d);
         cerrarTurno c = desdeMenu(cerrarTurno.class, R.id.nav_send);
 
